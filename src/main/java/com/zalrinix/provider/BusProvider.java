@@ -1,0 +1,14 @@
+package com.zalrinix.provider;
+
+import com.squareup.otto.Bus;
+
+/**
+ * The one event bus of the app.
+ */
+public class BusProvider {
+	private static final Bus BUS = new Bus();
+
+	public static Bus getInstance() {
+		return BUS;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalrinix.provider;
+
+/**
+ * Posted to open or close the main screen's slide menu.
+ */
+public class SettingsRefreshEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine's PointStyle (see ChartFactory).
+package org.achartengine.chart;
+
+public enum PointStyle {
+	POINT, CIRCLE
+}
