@@ -32,7 +32,7 @@ public class WebServiceStandIn {
 
 	private final HttpServer server;
 	private final String noUser;
-	public final Map<String, Map<String, String>> users = new TreeMap<String, Map<String, String>>();
+	public final Map<String, Map<String, String>> users = new HashMap<String, Map<String, String>>();
 	/** Uploaded sport and sleep rows, keyed by user and start time. */
 	public final Map<String, JSONObject> sport = new TreeMap<String, JSONObject>();
 	public final Map<String, JSONObject> sleep = new TreeMap<String, JSONObject>();
@@ -86,7 +86,7 @@ public class WebServiceStandIn {
 			synchronized (this) {
 				answer = answer(name, form(exchange));
 			}
-		} catch (JSONException | ParseException e) {
+		} catch (JSONException | ParseException | RuntimeException e) {
 			reply(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 			return;
 		}

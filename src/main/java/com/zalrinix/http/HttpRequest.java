@@ -238,13 +238,13 @@ public class HttpRequest {
 
 										map.put("startTime",
 												DateTime.format(calendar,
-														"yyyyMMDDHHmm"));
+														"yyyyMMddHHmm"));
 										map.put("endTime",
 												DateTime.format(
 														DateTime.after(
 																calendar,
 																5 * 60 * 1000),
-														"yyyyMMDDHHmm"));
+														"yyyyMMddHHmm"));
 										map.put("sleepType",
 												obj.getString("sleeptype"));
 										map.put("userid",
@@ -313,13 +313,13 @@ public class HttpRequest {
 
 										map.put("startTime",
 												DateTime.format(calendar,
-														"yyyyMMDDHHmm"));
+														"yyyyMMddHHmm"));
 										map.put("endTime",
 												DateTime.format(
 														DateTime.after(
 																calendar,
 																5 * 60 * 1000),
-														"yyyyMMDDHHmm"));
+														"yyyyMMddHHmm"));
 										map.put("stepCount",
 												obj.getString("step"));
 										map.put("calorie",
