@@ -99,7 +99,7 @@ public class DataUtil {
 		List<String> countList = new ArrayList<String>();
 		String tem = "";
 		int initID;
-		String store = "0000000000000000000000000000000000";
+		String store = "00000000000000000000000000000000000000";
 		for (int i = 0; i < list.size(); i++) {
 		     
 			if (list.get(i).length() == 40) {	
