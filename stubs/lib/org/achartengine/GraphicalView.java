@@ -168,7 +168,7 @@ public class GraphicalView extends View {
 				if (dx < bestDx - 0.5f || (Math.abs(dx - bestDx) <= 0.5f && dy < bestDy)) {
 					bestDx = dx;
 					bestDy = dy;
-					best = new SeriesSelection(s, i, series.getX(i), series.getY(i));
+					best = new SeriesSelection(s, series.getY(i));
 				}
 			}
 		}

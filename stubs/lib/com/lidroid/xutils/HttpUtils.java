@@ -91,7 +91,7 @@ public class HttpUtils {
 		int status = connection.getResponseCode();
 		if (status >= 300) {
 			connection.disconnect();
-			throw new HttpException(status, "HTTP " + status + " from " + url);
+			throw new HttpException("HTTP " + status + " from " + url, null);
 		}
 		InputStream in = connection.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

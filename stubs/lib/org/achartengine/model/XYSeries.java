@@ -27,10 +27,6 @@ public class XYSeries {
 		points.clear();
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -2,16 +2,6 @@
 package org.achartengine.renderer;
 
 public class BasicStroke {
-	public static final BasicStroke SOLID = new BasicStroke(null);
-	public static final BasicStroke DASHED = new BasicStroke(new float[] { 10, 10 });
-
-	private final float[] intervals;
-
-	private BasicStroke(float[] intervals) {
-		this.intervals = intervals;
-	}
-
-	public float[] getIntervals() {
-		return intervals;
-	}
+	public static final BasicStroke SOLID = new BasicStroke();
+	public static final BasicStroke DASHED = new BasicStroke();
 }

@@ -33,9 +33,6 @@ public class Sportbean {
 	public void setCalorie(int calorie) {
 		this.calorie = calorie;
 	}
-	public int getLength() {
-		return length;
-	}
 	public void setLength(int length) {
 		this.length = length;
 	}

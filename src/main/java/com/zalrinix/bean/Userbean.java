@@ -69,9 +69,6 @@ public class Userbean {
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 	}
-	public byte[] getHeadimage() {
-		return headimage;
-	}
 	public void setHeadimage(byte[] headimage) {
 		this.headimage = headimage;
 	}

@@ -219,6 +219,7 @@ public class BandTest {
 		tap(notify.get().findViewById(R.id.switch_notifity));
 		tap(notify.get().findViewById(R.id.switch_phone));
 		notify.pause().stop().destroy();
+		assertTrue(BaseApplication.getInstance().preferences.getBoolean(Constants.KEY_SWITCH_NOTIFY, false));
 		notification("Ann: see 10:30");
 		assertArrayEquals(new byte[] { (byte) 0xe3, 1, 2 }, band.received.get(band.received.size() - 2));
 		byte[] text = "Ann:see 10:30".getBytes();

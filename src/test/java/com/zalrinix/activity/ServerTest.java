@@ -76,6 +76,10 @@ public class ServerTest {
 		HomeTest.clickItem(HomeTest.settings(main), 2);
 		String earlierDay = DateTime.format(earlier, "yyyyMMdd");
 		await(() -> !BaseApplication.getInstance().selectTable("sport_table", earlierDay).isEmpty());
+		String done = main.getString(R.string.update_success);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(1000);
+		shadowOf(main.getMainLooper()).idle();
 
 		JSONObject uploaded = server.sport.get("ann|" + HttpRequest.ChangeToTimeString(today + "0900"));
 		assertEquals(120, uploaded.getInt("step"));

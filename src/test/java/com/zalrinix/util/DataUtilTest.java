@@ -20,7 +20,6 @@ public class DataUtilTest {
 		Sportbean sport = DataUtil.StringToSport("E8030A804600");
 		assertEquals(1000, sport.getStep());
 		assertEquals(10, sport.getCalorie());
-		assertEquals(70, sport.getLength());
 		SleepBean sleep = DataUtil.StringToSleep("018002000300");
 		assertEquals(1, sleep.getSleepx());
 		assertEquals(2, sleep.getSleepy());

@@ -1,20 +1,8 @@
-// Stand-in for xUtils 2's HttpException (see HttpUtils): a failed request, with the HTTP status
-// when the server answered.
+// Stand-in for xUtils 2's HttpException (see HttpUtils): a failed request.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-	private int exceptionCode;
-
 	public HttpException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public HttpException(int exceptionCode, String message) {
-		super(message);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

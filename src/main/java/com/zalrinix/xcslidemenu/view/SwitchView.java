@@ -34,10 +34,6 @@ public class SwitchView extends View {
 		invalidate();
 	}
 
-	public boolean getState() {
-		return state;
-	}
-
 	public void setOnStateChangedListener(OnStateChangedListener listener) {
 		this.listener = listener;
 	}

@@ -35,10 +35,6 @@ public class TasksCompletedView extends View {
 		postInvalidate();
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	public void setAllProgress(int allProgress) {
 		this.allProgress = allProgress;
 		postInvalidate();
