@@ -142,7 +142,7 @@ public class DataUtil {
 	}		
 
 		// For 38 chars this yields records at 0, 12 and 24, and the 2 chars left over are dropped.
-		for (int i = 0; i < tem.length() - 12; i = i + 12) {
+		for (int i = 0; i <= tem.length() - 12; i = i + 12) {
 			String strin = tem.substring(i, i + 12);
 			countList.add(strin);
 		}

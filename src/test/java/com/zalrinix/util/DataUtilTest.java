@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,6 +38,14 @@ public class DataUtilTest {
 		String second = packet(1, "000E0F00AA" + "AABBBBCCCCDD" + "DDEEEEFFFF11" + "1111");
 		List<String> records = DataUtil.spliteList(Arrays.asList(first, second));
 		assertEquals(Arrays.asList("0A000B000C00", "0D000E0F00AA", "AABBBBCCCCDD", "DDEEEEFFFF11"), records);
+
+		List<String> full = new ArrayList<String>(Arrays.asList(first));
+		for (int i = 1; i <= 5; i++) {
+			full.add(packet(i, "AB".repeat(19)));
+		}
+		List<String> filled = DataUtil.spliteList(full);
+		assertEquals(17, filled.size());
+		assertEquals("ABABABABABAB", filled.get(16));
 
 		String third = packet(2, "12345678901234567890123456789012345678");
 		List<String> lost = DataUtil.spliteList(Arrays.asList(first, third, packet(3, third.substring(2))));
