@@ -136,7 +136,7 @@ public class GraphicalView extends View {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
 			downY = event.getY();
-			return true;
+			break;
 		case MotionEvent.ACTION_UP:
 			if (renderer.isPanXEnabled() && Math.abs(event.getX() - downX) > renderer.getSelectableBuffer()) {
 				for (PanListener listener : panListeners) {
@@ -144,7 +144,7 @@ public class GraphicalView extends View {
 				}
 				invalidate();
 			}
-			return true;
+			break;
 		}
 		return true;
 	}
