@@ -565,7 +565,7 @@ public class Fragment3 extends ListFragment {
                                         JSONObject jsonObject = array.getJSONObject(i);
                                         HashMap<String, String> sleepmap = new HashMap<>();
                                         String time = com.zalrinix.http.HttpRequest.ChangeTimeToString(jsonObject.getString("starttime"));
-                                        calendar = new GregorianCalendar();
+                                        Calendar calendar = new GregorianCalendar();
                                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         try {
                                             Date daystart = df.parse(time);
@@ -652,7 +652,7 @@ public class Fragment3 extends ListFragment {
                                         HashMap<String, String> sportmap = new HashMap<String, String>();
                                         String time = com.zalrinix.http.HttpRequest
                                                 .ChangeTimeToString(jsonObject.getString("starttime"));
-                                        calendar = new GregorianCalendar();
+                                        Calendar calendar = new GregorianCalendar();
                                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         try {
                                             Date daystart = df.parse(time);

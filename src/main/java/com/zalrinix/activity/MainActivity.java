@@ -73,6 +73,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		menu.setVisibility(View.GONE);
 	}
 
+	/** Back opens the slide menu when it is closed. */
+	@Override
+	public void onBackPressed() {
+		if (menu.getVisibility() == View.VISIBLE) {
+			super.onBackPressed();
+		} else {
+			menu.setVisibility(View.VISIBLE);
+		}
+	}
+
 	/** Opens or closes the slide menu. */
 	@Subscribe
 	public void onSettingsRefresh(SettingsRefreshEvent event) {

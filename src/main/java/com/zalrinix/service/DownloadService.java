@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.zalrinix.saiband.R;
+import com.zalrinix.util.Constants;
 import com.zalrinix.util.LogUtil;
 
 import java.io.File;
@@ -65,6 +66,7 @@ public class DownloadService extends Service {
 					});
 				} catch (Exception e) {
 					LogUtil.e("DownloadService", e.toString());
+					sendBroadcast(new Intent(Constants.INTERNET_FAILED));
 					stopSelf(startId);
 				}
 			}

@@ -117,4 +117,12 @@ public class AccountTest {
 		await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void aLogInWithTheServiceUnreachableSaysTheNetworkFailed() {
+		server.stop();
+		LoginActivity activity = logIn("ann", "secret");
+		String failed = activity.getString(R.string.internet_failed);
+		await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -31,6 +31,7 @@ public class HistoryTest {
 		row.put("startTime", start);
 		row.put("endTime", start);
 		row.put(column, value);
+		row.put("userid", "ann");
 		new DatabaseHelper(BaseApplication.getInstance(), null, null, 2).insert(table, row);
 	}
 
@@ -58,6 +59,7 @@ public class HistoryTest {
 			insert("sleep_table", today + "0100", "sleepType", type);
 		}
 
+		BaseApplication.getInstance().preferences.edit().putString("username", "ann").commit();
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		assertEquals("1200.0", tapToday(history));
 		((RadioGroup) history.findViewById(R.id.radiogroup)).check(R.id.rb_month);

@@ -74,6 +74,22 @@ public class HomeTest {
 	}
 
 	@Test
+	public void backOpensTheClosedMenuOverTheContentAndLeavesWithTheMenuOpen() {
+		MainActivity main = home();
+		main.findViewById(R.id.menu4).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		View content = main.findViewById(R.id.content);
+		int width = content.getWidth();
+		main.onBackPressed();
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.slideMenu).getVisibility());
+		assertEquals(width, content.getWidth());
+		assertTrue(!main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void aboutShowsTheBandsVersionOnceKnown() {
 		BaseApplication.getInstance().preferences.edit().putString("version", "V1.05-160621").commit();
 		MainActivity main = home();

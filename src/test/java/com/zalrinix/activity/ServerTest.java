@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 
 import com.zalrinix.TestSupport;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -91,9 +94,41 @@ public class ServerTest {
 	}
 
 	@Test
+	public void aDownloadIntoAnEmptyDatabaseStoresEveryRowOnceAtItsOwnTime() throws Exception {
+		List<String> expected = new ArrayList<String>();
+		Calendar time = Calendar.getInstance();
+		for (int month = 1; month <= 8; month++) {
+			time.add(Calendar.MONTH, -1);
+			time.set(Calendar.DAY_OF_MONTH, 2 + month);
+			time.set(Calendar.HOUR_OF_DAY, 5 + month);
+			time.set(Calendar.MINUTE, 5 * month);
+			String at = DateTime.format(time, "yyyy-MM-dd HH:mm:00");
+			server.sport.put("ann|" + at, new JSONObject().put("username", "ann").put("starttime", at)
+					.put("step", month).put("calorie", 1));
+			expected.add(DateTime.format(time, "yyyyMMddHHmm") + "-" + DateTime.format(DateTime.after(time, 5 * 60 * 1000), "yyyyMMddHHmm"));
+		}
+		Collections.sort(expected);
+
+		MainActivity main = HomeTest.home();
+		HomeTest.clickItem(HomeTest.settings(main), 2);
+		String done = main.getString(R.string.update_success);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+		List<String> stored = new ArrayList<String>();
+		Cursor cursor = new DatabaseHelper(main, null, null, 2).select("sport_table", new String[] { "startTime", "endTime" },
+				null, null, null, null, "startTime", null);
+		while (cursor.moveToNext()) {
+			stored.add(cursor.getString(0) + "-" + cursor.getString(1));
+		}
+		cursor.close();
+		assertEquals(expected, stored);
+	}
+
+	@Test
 	public void httpRequestStoresDownloadedRowsByDayOfMonth() throws Exception {
 		server.sport.put("ann|2016-02-03 08:05:00", new JSONObject().put("username", "ann")
 				.put("starttime", "2016-02-03 08:05:00").put("step", 10).put("calorie", 1));
+		BaseApplication.getInstance().preferences.edit().putString("username", "ann").commit();
 		HttpRequest.getSportDate("ann", "2016-02-01 00:00:00", "2016-03-01 00:00:00", BaseApplication.getInstance());
 		await(() -> !BaseApplication.getInstance().selectTable("sport_table", "20160203").isEmpty());
 		List<Sportbean> rows = BaseApplication.getInstance().selectTable("sport_table", "20160203");

@@ -1,12 +1,18 @@
 package com.zalrinix.saiband.application;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.widget.Toast;
 
 import com.zalrinix.bean.SleepBean;
 import com.zalrinix.bean.Sportbean;
 import com.zalrinix.db.DatabaseHelper;
+import com.zalrinix.saiband.R;
 import com.zalrinix.util.Constants;
 import com.zalrinix.util.DateTime;
 
@@ -38,10 +44,25 @@ public class BaseApplication extends Application {
 		preferences = getSharedPreferences(Constants.SHARE_FILE_NAME, MODE_PRIVATE);
 		username = preferences.getString("username", "");
 		db = new DatabaseHelper(this, null, null, 2);
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Toast.makeText(context, R.string.internet_failed, Toast.LENGTH_SHORT).show();
+			}
+		}, new IntentFilter(Constants.INTERNET_FAILED));
 	}
 
-	private Cursor query(String table, String selection, String[] args) {
-		return db.select(table, null, selection, args, null, null, "startTime", null);
+	/** The logged-in user's rows of table that match selection, in time order. */
+	private Cursor query(String table, String selection, String arg) {
+		return select(table, null, " AND " + selection, "startTime", arg);
+	}
+
+	/** DatabaseHelper.select over the logged-in user's rows: selection follows "userid = ?". */
+	private Cursor select(String table, String[] columns, String selection, String orderBy, String... args) {
+		String[] all = new String[args.length + 1];
+		all[0] = preferences.getString("username", "");
+		System.arraycopy(args, 0, all, 1, args.length);
+		return db.select(table, columns, "userid = ?" + selection, all, null, null, orderBy, null);
 	}
 
 	private List<Sportbean> sports(Cursor cursor) {
@@ -73,28 +94,28 @@ public class BaseApplication extends Application {
 
 	/** Sport rows not yet uploaded. */
 	public List<Sportbean> selectTable(String table) {
-		return sports(query(table, "isupload = ?", new String[] { "0" }));
+		return sports(query(table, "isupload = ?", "0"));
 	}
 
 	/** The sport rows of one day, given as yyyyMMdd, in time order. */
 	public List<Sportbean> selectTable(String table, String day) {
-		return sports(query(table, "startTime LIKE ?", new String[] { day + "%" }));
+		return sports(query(table, "startTime LIKE ?", day + "%"));
 	}
 
 	/** Sleep rows not yet uploaded. */
 	public List<SleepBean> selectSleepTable() {
-		return sleeps(query(Constants.SLEEP_TABLE, "isupload = ?", new String[] { "0" }));
+		return sleeps(query(Constants.SLEEP_TABLE, "isupload = ?", "0"));
 	}
 
 	/** The sleep rows of one day, given as yyyyMMdd, in time order. */
 	public List<SleepBean> selectSleepTable(String day) {
-		return sleeps(query(Constants.SLEEP_TABLE, "startTime LIKE ?", new String[] { day + "%" }));
+		return sleeps(query(Constants.SLEEP_TABLE, "startTime LIKE ?", day + "%"));
 	}
 
 	private void markUploaded(String table) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("isupload", "1");
-		db.update(table, "isupload", "0", map);
+		db.update(table, "userid", preferences.getString("username", ""), map);
 	}
 
 	public void updateSportUpload() {
@@ -109,8 +130,7 @@ public class BaseApplication extends Application {
 	 * The earliest start stored in table as "yyyy-MM-dd HH:mm:ss", or now when there is none.
 	 */
 	private String firstTime(String table) {
-		Cursor cursor = db.select(table,
-				new String[] { "MIN(startTime)" }, null, null, null, null, null, null);
+		Cursor cursor = select(table, new String[] { "MIN(startTime)" }, "", null);
 		Calendar calendar = Calendar.getInstance();
 		if (cursor.moveToFirst() && !cursor.isNull(0)) {
 			try {
@@ -133,9 +153,8 @@ public class BaseApplication extends Application {
 
 	/** The steps summed over a yyyyMMdd day or a yyyyMM month. */
 	public int SelectSportDay(String prefix) {
-		Cursor cursor = db.select(Constants.SPORT_TABLE,
-				new String[] { "SUM(stepCount)" }, "startTime LIKE ?", new String[] { prefix + "%" },
-				null, null, null, null);
+		Cursor cursor = select(Constants.SPORT_TABLE, new String[] { "SUM(stepCount)" }, " AND startTime LIKE ?", null,
+				prefix + "%");
 		int sum = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 		cursor.close();
 		return sum;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalrinix.db.DatabaseHelper;
 import com.zalrinix.util.DateTime;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +18,18 @@ import java.util.HashMap;
 public class BaseApplicationTest {
 	private final BaseApplication app = BaseApplication.getInstance();
 
+	@Before
+	public void logIn() {
+		app.preferences.edit().putString("username", "ann").commit();
+	}
+
 	private void insert(String table, String start, String column, String value, String uploaded) {
+		insert(table, start, column, value, uploaded, "ann");
+	}
+
+	private void insert(String table, String start, String column, String value, String uploaded, String user) {
 		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("userid", user);
 		row.put("startTime", start);
 		row.put("endTime", start);
 		row.put(column, value);
@@ -73,5 +84,24 @@ public class BaseApplicationTest {
 		insert("sport_table", "202502280730", "stepCount", "1", "1");
 		assertEquals("2025-02-28 07:30:00", app.getSportFirstTime());
 		assertTrue(app.getSleepFirstTime().startsWith(now.substring(0, 13)));
+	}
+
+	@Test
+	public void anotherAccountsRowsAreNeitherShownNorUploaded() {
+		insert("sport_table", "202503010800", "stepCount", "500", "0", "bob");
+		insert("sleep_table", "202503010100", "sleepType", "1", "0", "bob");
+		insert("sport_table", "202603010800", "stepCount", "7", "0");
+		assertEquals(7, app.SelectSportDay("2026"));
+		assertEquals(0, app.SelectSportDay("20250301"));
+		assertTrue(app.selectTable("sport_table", "20250301").isEmpty());
+		assertEquals(1, app.selectTable("sport_table").size());
+		assertTrue(app.selectSleepTable().isEmpty());
+		assertEquals("2026-03-01 08:00:00", app.getSportFirstTime());
+		app.updateSportUpload();
+
+		app.preferences.edit().putString("username", "bob").commit();
+		assertEquals(1, app.selectTable("sport_table").size());
+		assertEquals(500, app.SelectSportDay("20250301"));
+		assertEquals(1, (int) app.selectSleepTableByDay("20250301").get(1));
 	}
 }
