@@ -4,19 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zalrinix.activity.UploadActivity;
-
 /**
- * Where the firmware update's notification leads: brings the update screen back to the front and
- * closes itself.
+ * Where the firmware update's notification leads: when the app is not running it opens the
+ * firmware screen; otherwise it just closes, back to the screen that is already open.
  */
 public class NotificationDfuActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = new Intent(this, UploadActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		startActivity(intent);
+		if (isTaskRoot()) {
+			startActivity(new Intent(this, DfuActivity.class));
+		}
 		finish();
 	}
 }
