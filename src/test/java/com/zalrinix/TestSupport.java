@@ -35,6 +35,12 @@ public final class TestSupport {
 		return user;
 	}
 
+	/** Waits until every request the app sent has been answered: no thread of the app or its HTTP library is left and the main looper has run all they posted. */
+	public static void awaitRequestsAnswered() {
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getClass().getName().startsWith("com.zalrinix.")
+				|| thread.getClass().getName().startsWith("com.lidroid.")) && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
 	/** Runs the main looper until condition holds, while background threads finish their work. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

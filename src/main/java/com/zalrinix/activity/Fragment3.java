@@ -138,6 +138,7 @@ public class Fragment3 extends ListFragment {
                 dialog.setMax(4);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
+                j = 0;
                 uploadSport();
                 dialog.setMessage(getString(R.string.upload_sport));
                 dialog.setMax(count);

@@ -81,8 +81,7 @@ public class ServerTest {
 		await(() -> !BaseApplication.getInstance().selectTable("sport_table", earlierDay).isEmpty());
 		String done = main.getString(R.string.update_success);
 		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-		Thread.sleep(1000);
-		shadowOf(main.getMainLooper()).idle();
+		TestSupport.awaitRequestsAnswered();
 
 		JSONObject uploaded = server.sport.get("ann|" + HttpRequest.ChangeToTimeString(today + "0900"));
 		assertEquals(120, uploaded.getInt("step"));
@@ -91,6 +90,25 @@ public class ServerTest {
 		assertEquals(earlierDay + "0730", downloaded.getStartTime());
 		assertEquals(earlierDay + "0735", downloaded.getEndTime());
 		assertEquals(77, downloaded.getStep());
+	}
+
+	@Test
+	public void aSecondSyncOnTheSameScreenUploadsTheNewRowAndFinishes() throws Exception {
+		MainActivity main = HomeTest.home();
+		Fragment3 settings = HomeTest.settings(main);
+		String done = main.getString(R.string.update_success);
+		HomeTest.clickItem(settings, 2);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.awaitRequestsAnswered();
+
+		String today = DateTime.format(Calendar.getInstance(), "yyyyMMdd");
+		insertSport(today + "1000", 55);
+		ShadowToast.reset();
+		HomeTest.clickItem(settings, 2);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.awaitRequestsAnswered();
+		assertEquals(55, server.sport.get("ann|" + HttpRequest.ChangeToTimeString(today + "1000")).getInt("step"));
+		assertTrue(settings.getListView().getChildAt(2).isEnabled());
 	}
 
 	@Test
@@ -113,6 +131,7 @@ public class ServerTest {
 		HomeTest.clickItem(HomeTest.settings(main), 2);
 		String done = main.getString(R.string.update_success);
 		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.awaitRequestsAnswered();
 
 		List<String> stored = new ArrayList<String>();
 		Cursor cursor = new DatabaseHelper(main, null, null, 2).select("sport_table", new String[] { "startTime", "endTime" },
