@@ -60,6 +60,10 @@ public class XYMultipleSeriesRenderer {
 		xTextLabels.put(x, text);
 	}
 
+	public synchronized void clearXTextLabels() {
+		xTextLabels.clear();
+	}
+
 	public synchronized Map<Double, String> getXTextLabels() {
 		return new TreeMap<Double, String>(xTextLabels);
 	}

@@ -24,6 +24,8 @@ public class AimActivity extends Activity {
 	private TextView tv_calorie, tv_step, tv_distance, tv_unit_length;
 	private RippleView btn_save;
 	private int step, foot, weight;
+	/** Foot length units in one shown distance unit: 100000 cm in a km, 63360 In in a mile. */
+	private float unitsPerDistance = 100000;
 	private LinearLayout iv_back;
 
 	@Override
@@ -51,6 +53,7 @@ public class AimActivity extends Activity {
 			// Compound assignment on an int truncates: 65 * 0.45 = 29.25 is stored as 29. This
 			// only applies when the "unit" preference is 1.
 			weight *= 0.45;
+			unitsPerDistance = 63360;
 		}
 		
 	}
@@ -62,8 +65,9 @@ public class AimActivity extends Activity {
 			@Override
 			public void onValueChange(float value) {
 				tv_step.setText(""+(int)value);
-				// Example: foot 75, value 10000 gives 75*10000/100000 = 7.5.
-				tv_distance.setText(""+String.format("%.1f", foot*value/100000));
+				// Example: foot 75, value 10000 gives 75*10000/100000 = 7.5 km; in miles foot 30
+				// gives 30*10000/63360 = 4.7.
+				tv_distance.setText(""+String.format("%.1f", foot*value/unitsPerDistance));
 				// Example: weight 65, value 10000 gives (65*10000*6.93/10 - 45000)/1000 = 405.45,
 				// which is shown with one decimal.
 				tv_calorie.setText(""+String.format("%.1f", (weight*value*6.93/10.0 - 4.5*value)/1000));
@@ -88,7 +92,8 @@ public class AimActivity extends Activity {
 			DatabaseHelper dbHelper = new DatabaseHelper(AimActivity.this, null, null, 2);
 			HashMap<String, String> valueMap = new HashMap<String, String>();
 			valueMap.put("aim", ""+ruleView.getValue());// 将要保存的信息加到map中
-			dbHelper.update("user_table", null, null, valueMap);//数据库更新
+			// Only the logged-in user's row: other accounts keep their own goals.
+			dbHelper.update("user_table", "name", BaseApplication.getInstance().preferences.getString("username", ""), valueMap);//数据库更新
 			dbHelper.close();// 关闭数据库释放资源
 			setResult(RESULT_OK, data);
 			finish();

@@ -61,8 +61,7 @@ public class AlarmActivity extends Activity implements OnClickListener {
 		switch2.setState(preferences.getBoolean("key_alarm2state", false));
 		switch3.setState(preferences.getBoolean("key_alarm3state", false));
 		switch4.setState(preferences.getBoolean("key_alarm4state", false));
-		// Each alarm has its own default pattern. The dialog instead falls back to "1111111" when
-		// no date is stored.
+		// Each alarm has its own default pattern, and its dialog falls back to the same one.
 		setText(preferences.getString("key_alarm1date", "1111111"), tv_date1);
 		setText(preferences.getString("key_alarm2date", "1111100"), tv_date2);
 		setText(preferences.getString("key_alarm3date", "0000011"), tv_date3);
@@ -189,7 +188,8 @@ public class AlarmActivity extends Activity implements OnClickListener {
 		// weekPattern is one field shared by all four dialogs. It is reloaded from preferences
 		// each time a dialog opens, changed by the day listeners, and written only on confirm.
 		// After Cancel the stored value is unchanged, so the next open discards the edits.
-		weekPattern = getSharedPreferences("share_bracelet", 0).getString(alarm+"date", "1111111");
+		weekPattern = getSharedPreferences("share_bracelet", 0).getString(alarm+"date",
+				alarm.equals("key_alarm2") ? "1111100" : alarm.equals("key_alarm3") ? "0000011" : "1111111");
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_selectdate, null);
 		final TimePicker picker = (TimePicker) view.findViewById(R.id.timepick);
 		// The label text must be "HH:mm". parseInt throws on anything else, so the confirm handler

@@ -61,8 +61,7 @@ public class CalendarActivity extends Activity {
 			public void onClick(View v) {
 				String leftYearAndmonth = calendar.clickLeftMonth();
 				String[] ya = leftYearAndmonth.split("-");
-				calendarCenter.setText(ya[0] + getString(R.string.year) + ya[1]
-						+ getString(R.string.month));
+				calendarCenter.setText(ya[0] + "-" + ya[1]);
 			}
 		});
 

@@ -393,7 +393,7 @@ public class Fragment3 extends ListFragment {
                     break;
                 case 11:
                     Toast.makeText(getActivity(), BaseApplication.getInstance().preferences.getString("version", ""), Toast.LENGTH_LONG).show();
-                    if (BaseApplication.getInstance().preferences.getString("version", "").equals(GVersion)) {
+                    if (!BaseApplication.getInstance().preferences.getString("version", "").equals(GVersion)) {
                         doNewGVersionUpdate();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.no_need_update), Toast.LENGTH_SHORT).show();
@@ -847,10 +847,11 @@ public class Fragment3 extends ListFragment {
                                         Gaddress = jsonObject.getString("svalue");
                                     }
                                 }
+                                handler.sendEmptyMessage(9);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(10);
                             }
-                            handler.sendEmptyMessage(9);
                         }
 
                         @Override
@@ -898,10 +899,11 @@ public class Fragment3 extends ListFragment {
                                         Gaddress = jsonObject.getString("svalue");
                                     }
                                 }
+                                handler.sendEmptyMessage(11);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(10);
                             }
-                            handler.sendEmptyMessage(11);
                         }
 
                         @Override
@@ -1009,6 +1011,7 @@ public class Fragment3 extends ListFragment {
                                 sendMessage(8, (int) (count * 100 / length));
                             }
                         }
+                        is.close();
                     }
                     fileOutputStream.flush();
                     if (fileOutputStream != null) {
@@ -1018,6 +1021,8 @@ public class Fragment3 extends ListFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e("test", e.toString());
+                    pd.dismiss();
+                    handler.sendEmptyMessage(10);
                 }
             }
         }.start();

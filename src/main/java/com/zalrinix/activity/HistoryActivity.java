@@ -301,7 +301,7 @@ public class HistoryActivity extends Activity {
 		mRenderer.setAxesColor(Color.parseColor("#000000"));
 		mRenderer.setXLabelsColor(Color.BLACK);
 		mRenderer.setYLabelsColor(0, Color.BLACK);
-		mRenderer.setYTitle(getString(R.string.step_count));
+		mRenderer.setYTitle(type == 1 ? "" : getString(R.string.step_count));
 		mRenderer.setYLabelsAlign(Paint.Align.LEFT);
 		mRenderer.setLabelsColor(Color.BLACK);
 		mRenderer.setChartTitleTextSize(20);

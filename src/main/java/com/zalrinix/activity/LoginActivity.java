@@ -250,6 +250,7 @@ public class LoginActivity extends Activity {
 			http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							dialog.dismiss();
 							context.sendBroadcast(new Intent("internet_failed"));
 						}
 						@Override
@@ -281,6 +282,7 @@ public class LoginActivity extends Activity {
 			http.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					dialog.dismiss();
 					context.sendBroadcast(new Intent("internet_failed"));
 				}
 				@Override
@@ -314,6 +316,7 @@ public class LoginActivity extends Activity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					dialog.dismiss();
 					context.sendBroadcast(new Intent("internet_failed"));
 				}
 

@@ -138,6 +138,7 @@ public class RegisterActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							dialog.dismiss();
 							context.sendBroadcast(new Intent("internet_failed"));
 						}
 

@@ -134,10 +134,10 @@ public class UploadActivity extends Activity {
             byte[] buffer = new byte[size];
             is.read(buffer, 0, size);
             is.close();
-            originFile.delete();
             fileOutputStream = new FileOutputStream(ff);
             fileOutputStream.write(buffer);
             fileOutputStream.close();
+            originFile.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -247,7 +247,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 
 				tempFile = new File(Environment.getExternalStorageDirectory(),
@@ -268,7 +268,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				bitmap = data.getParcelableExtra("data");
 				mFace.setImageBitmap(ImageRoundCorner.toRoundCorner(bitmap,
 						150));
-				// From here on, the result sent back in onDestroy is this crop result with
+				// From here on, the result sent back on finish is this crop result with
 				// "nickname" added, not the empty intent made at field setup.
 				intent = data;
 				// The camera file is only a source for the crop, so it is removed once the crop
@@ -325,9 +325,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 		// 更改本地数据库
 		insertToDB();
+		super.onDestroy();
+	}
+
+	/** The result must be set before finishing: the caller gets it then. */
+	@Override
+	public void finish() {
 		intent.putExtra("nickname", et_name.getText().toString());
 		setResult(1, intent);
-		super.onDestroy();
+		super.finish();
 	}
 
 	/**
@@ -417,19 +423,19 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.layout_user_height:
 			// 身高
-			creatNumPickDialog(getString(R.string.set_height), 250, 80,
+			creatNumPickDialog(getString(R.string.set_height), inUnit(250, 2.5), inUnit(80, 2.5),
 					Integer.parseInt(tv_height.getText().toString()),
 					tv_height).show();
 			break;
 		case R.id.layout_user_weight:
 			// 体重
-			creatNumPickDialog(getString(R.string.set_weight), 250, 30,
+			creatNumPickDialog(getString(R.string.set_weight), inUnit(250, 0.45), inUnit(30, 0.45),
 					Integer.parseInt(tv_weight.getText().toString()),
 					tv_weight).show();
 			break;
 		case R.id.layout_user_footLength:
 			// 步幅
-			creatNumPickDialog(getString(R.string.set_footlength), 75, 50,
+			creatNumPickDialog(getString(R.string.set_footlength), inUnit(75, 2.5), inUnit(50, 2.5),
 					Integer.parseInt(tv_foot.getText().toString()), tv_foot)
 					.show();
 			break;
@@ -484,6 +490,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			s += dayofmonth;
 		tv_birthday.setText(s);
 
+	}
+
+	/**
+	 * A metric picker bound in the chosen unit: imperial divides it by refreash's factor, so
+	 * 250 cm becomes 100 In.
+	 */
+	private int inUnit(int metric, double factor) {
+		return BaseApplication.getInstance().preferences.getInt("unit", 0) == 0 ? metric : (int) (metric / factor);
 	}
 
 	/**

@@ -19,8 +19,6 @@ import com.zalrinix.saiband.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.http.util.EncodingUtils;
-
 /**
  * Screen that copies the bundled firmware zip from assets to external storage and hands it to the
  * update service.
@@ -88,7 +86,8 @@ public class DfuActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The work runs 2000 ms after the tap, on this activity's main thread. The button
-				// is disabled only when that run ends, even if the copy threw.
+				// is disabled once the update has started; a failed copy leaves it enabled for
+				// another try.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						try {
@@ -108,10 +107,10 @@ public class DfuActivity extends Activity {
 							DfuUploadUtil.intentDfuService(intent,
 									DfuActivity.this, "/uploadSmartWatch/"
 											+ modelHelper.getModel());
+							button.setEnabled(false);
 						} catch (IOException e2) {
 							e2.printStackTrace();
 						}
-						button.setEnabled(false);
 					}
 				}, 2000);
 
@@ -147,8 +146,7 @@ public class DfuActivity extends Activity {
 	 */
 	public static long readZipByte(Context context, String filename)
 			throws IOException {
-		// The result is the character count after UTF-8 decoding, sized by available(). It can
-		// differ from the file's byte length.
+		// The result is the asset's length in bytes, as available() gives it.
 		InputStream in = context.getResources().getAssets().open(filename);
 		// 获取文件的字节数
 		int lenght = in.available();
@@ -157,8 +155,7 @@ public class DfuActivity extends Activity {
 		// 将文件中的数据读到byte数组中
 		in.read(buffer);
 		in.close();
-		String res = EncodingUtils.getString(buffer, "UTF-8");
-		long ziplength = res.length();
+		long ziplength = buffer.length;
 		System.out.println("--------" + ziplength);
 		return ziplength;
 	}

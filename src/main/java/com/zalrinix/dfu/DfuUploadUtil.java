@@ -78,17 +78,16 @@ public class DfuUploadUtil {
 	public static void copyBigDataToSD(Context context, String strOutFileName,
 			String filename) throws IOException {
 		// Copies in 1024-byte chunks until read returns 0 or -1. Any existing file at the target
-		// is overwritten.
-		OutputStream myOutput = new FileOutputStream(strOutFileName);
-		InputStream myInput = context.getAssets().open(filename);
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-		while (length > 0) {
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
+		// is overwritten. Both streams are closed, also when the copy fails.
+		try (OutputStream myOutput = new FileOutputStream(strOutFileName);
+				InputStream myInput = context.getAssets().open(filename)) {
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+			while (length > 0) {
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
+			myOutput.flush();
 		}
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
 	}
 }

@@ -57,6 +57,9 @@ public class HttpRequest {
 								context.sendBroadcast(new Intent(
 										"internet_success"));
 
+							} else {
+								context.sendBroadcast(new Intent(
+										"internet_failed"));
 							}
 						}
 					});

@@ -35,6 +35,8 @@ public class NotificationService extends NotificationListenerService {
 				body = parts[1];
 				intent.putExtra("address", address);
 				intent.putExtra("body", body.trim());
+				// Only this app's receivers (UartService) get the sender and the text.
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 			}
 

@@ -10,7 +10,7 @@ import com.zalrinix.util.Constants;
 
 /**
  * Turns the system's call and SMS broadcasts into the app's PHONE_* and MESSAGE_IN actions, which
- * UartService relays to the band.
+ * UartService relays to the band. Numbers and texts go to this app's receivers only.
  */
 public class PhoneReceiver extends BroadcastReceiver {
 	@Override
@@ -19,13 +19,13 @@ public class PhoneReceiver extends BroadcastReceiver {
 			Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
 			for (int i = 0; pdus != null && i < pdus.length; i++) {
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[i]);
-				context.sendBroadcast(new Intent(Constants.MESSAGE_IN)
+				context.sendBroadcast(new Intent(Constants.MESSAGE_IN).setPackage(context.getPackageName())
 						.putExtra("address", sms.getOriginatingAddress()).putExtra("body", sms.getMessageBody()));
 			}
 		} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
 			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-				context.sendBroadcast(new Intent(Constants.PHONE_IN)
+				context.sendBroadcast(new Intent(Constants.PHONE_IN).setPackage(context.getPackageName())
 						.putExtra("number", intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)));
 			} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
 				context.sendBroadcast(new Intent(Constants.PHONE_ACCEPT));

@@ -2,6 +2,7 @@ package com.zalrinix.activity;
 
 import static com.zalrinix.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -74,6 +76,15 @@ public class AccountTest {
 		assertTrue(server.users.isEmpty());
 	}
 
+	@Test
+	public void aRegistrationWithTheServiceUnreachableClosesItsProgress() {
+		server.stop();
+		register("ann", "secret", "secret");
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.internet_failed);
+		await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private LoginActivity logIn(String name, String password) {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(activity, R.id.et_login_name, name);
@@ -116,6 +127,10 @@ public class AccountTest {
 		String refused = activity.getString(R.string.error_login);
 		await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		com.zalrinix.http.HttpRequest.Login("ann", "wrong", activity);
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(intent -> "internet_failed".equals(intent.getAction())));
 	}
 
 	@Test
@@ -124,5 +139,6 @@ public class AccountTest {
 		LoginActivity activity = logIn("ann", "secret");
 		String failed = activity.getString(R.string.internet_failed);
 		await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.zalrinix.bean.Sportbean;
 import com.zalrinix.saiband.R;
 import com.zalrinix.saiband.application.BaseApplication;
 import com.zalrinix.service.NotificationService;
+import com.zalrinix.service.PhoneReceiver;
 import com.zalrinix.service.UartService;
 import com.zalrinix.standin.BandStandIn;
 import com.zalrinix.standin.WebServiceStandIn;
@@ -184,6 +186,13 @@ public class BandTest {
 		ActivityController<AlarmActivity> alarms = Robolectric.buildActivity(AlarmActivity.class).setup();
 		tap(alarms.get().findViewById(R.id.switch_alarm1));
 		assertTrue(BaseApplication.getInstance().preferences.getBoolean("key_alarm1state", false));
+		TextView weekdays = (TextView) alarms.get().findViewById(R.id.tv_alarm2_date);
+		String shown = weekdays.getText().toString();
+		weekdays.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals("1111100", BaseApplication.getInstance().preferences.getString("key_alarm2date", ""));
+		assertEquals(shown, weekdays.getText().toString());
 		alarms.pause().stop().destroy();
 		shadowOf(main.getMainLooper()).idle();
 		assertArrayEquals(new byte[] { (byte) 0xfa, 1, (byte) 0xff, 7, 0, 0x1f, 8, 0, 0x60, 9, 0, 0x7f, 22, 0, 0, 0 },
@@ -227,9 +236,15 @@ public class BandTest {
 		assertEquals(text.length, content[2]);
 		assertArrayEquals(text, Arrays.copyOfRange(content, 3, content.length));
 
-		main.sendBroadcast(new Intent(Constants.PHONE_IN).putExtra("number", "5551234"));
+		new PhoneReceiver().onReceive(main, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
 		shadowOf(main.getMainLooper()).idle();
 		assertArrayEquals(new byte[] { (byte) 0xf8, 1, 1 }, band.received.get(band.received.size() - 2));
 		assertArrayEquals(new byte[] { (byte) 0xf9, 1, 7, '5', '5', '5', '1', '2', '3', '4' }, lastCommand());
+		// The sender, the text and the number reach this app's receivers only.
+		assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.filter(intent -> Constants.NOTIFITUCATION_IN.equals(intent.getAction()) || Constants.PHONE_IN.equals(intent.getAction()))
+				.allMatch(intent -> main.getPackageName().equals(intent.getPackage())));
 	}
 }

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zalrinix.main.fragment.FootFragment;
+import com.zalrinix.main.fragment.HeartFootFragment;
+import com.zalrinix.main.fragment.SleepFragment;
 import com.zalrinix.saiband.R;
 import com.zalrinix.saiband.application.BaseApplication;
 import com.zalrinix.service.UartService;
@@ -41,6 +46,18 @@ public class HomeTest {
 		assertEquals(main.getString(R.string.today), ((TextView) main.findViewById(R.id.tv_main_date)).getText().toString());
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.li_content) instanceof FootFragment);
 		assertEquals(UartService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void eachChartIsBuiltAgainWhenItsFragmentGetsANewView() {
+		MainActivity main = home();
+		FragmentManager fragments = main.getFragmentManager();
+		for (Fragment chart : new Fragment[] { new FootFragment(), new SleepFragment(), new HeartFootFragment() }) {
+			fragments.beginTransaction().replace(R.id.li_content, chart).commitNow();
+			fragments.beginTransaction().detach(chart).commitNow();
+			fragments.beginTransaction().attach(chart).commitNow();
+			assertEquals(1, ((FrameLayout) chart.getView().findViewById(R.id.layout_tendency_chart)).getChildCount());
+		}
 	}
 
 	@Test

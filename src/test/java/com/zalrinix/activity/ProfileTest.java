@@ -55,8 +55,21 @@ public class ProfileTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	private static int aim(String name) {
+		Cursor cursor = new DatabaseHelper(BaseApplication.getInstance(), null, null, 2).select("user_table", new String[] { "aim" },
+				"name = ?", new String[] { name }, null, null, null, null);
+		cursor.moveToFirst();
+		int aim = cursor.getInt(0);
+		cursor.close();
+		return aim;
+	}
+
 	@Test
 	public void theStepGoalIsPickedOnTheScaleSavedAndShown() {
+		HashMap<String, String> other = new HashMap<String, String>();
+		other.put("name", "bob");
+		other.put("aim", "8000");
+		new DatabaseHelper(BaseApplication.getInstance(), null, null, 2).insert("user_table", other);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		info.findViewById(R.id.layout_user_aim).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(info).getNextStartedActivityForResult();
@@ -72,13 +85,40 @@ public class ProfileTest {
 		assertEquals("446.0", text(aim, R.id.tv_calorie_count));
 
 		aim.findViewById(R.id.btn_aim_save).performClick();
-		Cursor cursor = new DatabaseHelper(aim, null, null, 2).select("user_table", new String[] { "aim" }, null, null,
-				null, null, null, null);
-		cursor.moveToFirst();
-		assertEquals(11000, cursor.getInt(0));
-		cursor.close();
+		assertEquals(11000, aim("ann"));
+		assertEquals(8000, aim("bob"));
 		shadowOf(info).receiveResult(request.intent, shadowOf(aim).getResultCode(), shadowOf(aim).getResultIntent());
 		assertEquals("11000", text(info, R.id.tv_user_aim));
+	}
+
+	/** Opens the number picker behind a row, sets it to value where given, confirms and returns what it showed first. */
+	private static int pick(UserInfoActivity info, int row, Integer value) {
+		info.findViewById(row).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		NumberPicker picker = (NumberPicker) shadowOf(dialog).getView();
+		int shown = picker.getValue();
+		if (value != null) {
+			picker.setValue(value);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(info.getMainLooper()).idle();
+		return shown;
+	}
+
+	@Test
+	public void imperialUnitsKeepTheirFiguresInThePickersAndTheGoalsDistanceIsInMiles() {
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		pick(info, R.id.layout_user_unit, 1);
+		assertEquals("68", text(info, R.id.tv_user_height));
+		assertEquals(68, pick(info, R.id.layout_user_height, null));
+		assertEquals(30, pick(info, R.id.layout_user_footLength, null));
+		assertEquals("30", text(info, R.id.tv_user_foot));
+
+		info.findViewById(R.id.layout_user_aim).performClick();
+		AimActivity aim = Robolectric.buildActivity(AimActivity.class, shadowOf(info).getNextStartedActivityForResult().intent)
+				.setup().get();
+		assertEquals("mile", text(aim, R.id.tv_unit_length));
+		assertEquals("4.7", text(aim, R.id.tv_distance_count));
 	}
 
 	@Test
@@ -88,13 +128,11 @@ public class ProfileTest {
 			TestSupport.addUser(server, "ann", "secret");
 			ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
 			UserInfoActivity info = controller.get();
-			info.findViewById(R.id.layout_user_height).performClick();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			NumberPicker picker = (NumberPicker) shadowOf(dialog).getView();
-			picker.setValue(181);
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(info.getMainLooper()).idle();
+			pick(info, R.id.layout_user_height, 181);
 			info.findViewById(R.id.iv_woman).performClick();
+			info.findViewById(R.id.return_back_icon).performClick();
+			assertEquals(1, shadowOf(info).getResultCode());
+			assertEquals("Ann", shadowOf(info).getResultIntent().getStringExtra("nickname"));
 			controller.pause().stop().destroy();
 			await(() -> "181".equals(server.users.get("ann").get("height")));
 			assertEquals("1", server.users.get("ann").get("sex"));

@@ -109,6 +109,7 @@ public class FirmwareTest {
 		ZipInputStream bundled = new ZipInputStream(dfu.getAssets().open("NS10_v2.0.4.zip"));
 		assertEquals("application.bin", bundled.getNextEntry().getName());
 		assertArrayEquals(bundled.readAllBytes(), bootloader.image.toByteArray());
+		assertEquals(dfu.getAssets().open("NS10_v2.0.4.zip").readAllBytes().length, DfuActivity.readZipByte(dfu, "NS10_v2.0.4.zip"));
 	}
 
 	@Test

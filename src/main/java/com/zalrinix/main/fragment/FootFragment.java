@@ -72,6 +72,8 @@ public class FootFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.foot, null);
+		// A new view needs a chart of its own; the old one stays in the old layout.
+		mChartView = null;
 		// getinstance() returns null until the first view is created.
 		footFragment = this;
 		layoutTendency = (FrameLayout) root
@@ -135,7 +137,7 @@ public class FootFragment extends Fragment {
 			tv_distance.setText(""+preferences.getFloat("distance", 0));
 			tasksCompletedView.setProgress(preferences.getInt("current", 0));
 		}
-	     // The chart and its series renderers are built only once. update() below then runs on
+	     // The chart and its series renderers are built once per view. update() below then runs on
 	     // every resume, including the first.
 	     if (mChartView == null) {
 				mChartView = ChartFactory.getLineChartView(getActivity(), mDataset, mRenderer);

@@ -73,6 +73,8 @@ public class HeartFootFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.heart, null);
+        // A new view needs a chart of its own; the old one stays in the old layout.
+        mChartView = null;
         heartFootFragment = this;
         layoutTendency = (FrameLayout) root.findViewById(R.id.layout_tendency_chart);
         layoutCursor = (FrameLayout) root.findViewById(R.id.layout_tendency_cursor);
@@ -113,14 +115,13 @@ public class HeartFootFragment extends Fragment {
     public void onResume() {
         super.onResume();
         renderSettings();
-        // The chart view is built once per fragment instance. getTendencyView must run first
-        // because only it installs the series renderer. Later resumes call update, which keeps
-        // that renderer.
+        // The chart view is built once per view. getTendencyView must run first because only it
+        // installs the series renderer. Later resumes call update, which keeps that renderer.
         if (mChartView == null) {
             mChartView = ChartFactory.getLineChartView(getActivity(), mDataset, mRenderer);
             layoutTendency.addView(mChartView);
             // The chart view must exist before this call because the call ends with repaint.
-            getTendencyView(null);
+            getTendencyView(list);
             mChartView.addPanListener(new PanListener() {
                 @Override
                 public void panApplied() {
@@ -153,7 +154,7 @@ public class HeartFootFragment extends Fragment {
                 }
             });
         } else {
-            update(null);
+            update(list);
 
         }
     }

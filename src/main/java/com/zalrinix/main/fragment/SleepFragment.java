@@ -65,6 +65,8 @@ public class SleepFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.sleep, null);
+        // A new view needs a chart of its own; the old one stays in the old layout.
+        mChartView = null;
         tasksCompletedView = (TasksCompletedView) root.findViewById(R.id.tasks_view_sleep);
         tv_start = (TextView) root.findViewById(R.id.tv_start_sleep_time);
         tv_end = (TextView) root.findViewById(R.id.tv_end_sleep_time);
@@ -138,7 +140,7 @@ public class SleepFragment extends Fragment {
             tv_deep.setText(deepCount * 5 / 60 + getString(R.string.hour) + deepCount * 5 % 60 + getString(R.string.minute));
             tv_light.setText(lightCount * 5 / 60 + getString(R.string.hour) + lightCount * 5 % 60 + getString(R.string.minute));
 
-            // Built once per instance. getTendencyView installs the two series renderers, and
+            // Built once per view. getTendencyView installs the two series renderers, and
             // update then rebuilds the data and labels on every resume.
             if (mChartView == null) {
                 mChartView = ChartFactory.getBarChartView(getActivity(), mDataset, mRenderer, BarChart.Type.STACKED);
@@ -226,6 +228,7 @@ public class SleepFragment extends Fragment {
         mDataset.clear();
         pefSeries.clear();
         fevSeries.clear();
+        mRenderer.clearXTextLabels();
 
         int max = 0;
 
