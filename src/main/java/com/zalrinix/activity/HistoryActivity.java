@@ -50,11 +50,11 @@ public class HistoryActivity extends Activity {
 	private RadioGroup group;
 	private XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
 	private XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer(2); // 两个Y轴刻度
-	private XYSeries pefSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.step_count));
+	private XYSeries totalSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.step_count));
 	/**
 	 * Scale index 1 puts this series on the second (right) Y axis.
 	 */
-	private XYSeries fevSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.sleep_time), 1);
+	private XYSeries deepSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.sleep_time), 1);
 	private XYSeries lowBaseline = new XYSeries("");
 	private XYSeries highBaseline = new XYSeries("");
 	private GraphicalView mChartView;
@@ -250,8 +250,8 @@ public class HistoryActivity extends Activity {
 		i = 10000;
 		max = 0;
 		// update only appends to the series, so they must be emptied before reloading.
-		pefSeries.clear();
-		fevSeries.clear();
+		totalSeries.clear();
+		deepSeries.clear();
 		mDataset.clear();
 		c = Calendar.getInstance();
 		update(type);
@@ -378,9 +378,9 @@ public class HistoryActivity extends Activity {
 		if (type == 0) {
 			// j runs from 0 to 7, giving eight points at x = i down to i - 7.
 			for (int j = 0; j <= 7; j++) {
-				int potion = 0;
+				int steps = 0;
 				if (group.getCheckedRadioButtonId() == R.id.rb_day) {
-					potion = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
+					steps = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
 					mRenderer.addXTextLabel(i, DateTime.format(c, "dd") + "\n" + getDayOfWeek(c.get(Calendar.DAY_OF_WEEK)));
 					c.add(Calendar.DATE, -1);
 				} else if (group.getCheckedRadioButtonId() == R.id.rb_week) {
@@ -391,11 +391,11 @@ public class HistoryActivity extends Activity {
 					// partial week and every later bar covers seven days.
 					int x = c.get(Calendar.DAY_OF_WEEK);
 					for (int k = 0; k < x; k++) {
-						potion += BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
+						steps += BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
 						c.add(Calendar.DATE, -1);
 					}
 				} else {
-					potion = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMM"));
+					steps = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMM"));
 					// January also shows the year, which marks the year boundary on the axis.
 					if (c.get(Calendar.MONTH) == 0) {
 						mRenderer.addXTextLabel(i, (c.get(Calendar.MONTH) + 1) + "\n" + c.get(Calendar.YEAR));
@@ -404,21 +404,21 @@ public class HistoryActivity extends Activity {
 					}
 					c.add(Calendar.MONTH, -1);
 				}
-				max = max > potion ? max : potion;
-				pefSeries.add(i, potion);
+				max = max > steps ? max : steps;
+				totalSeries.add(i, steps);
 				i--;
 			}
-			mDataset.addSeries(0, pefSeries);
+			mDataset.addSeries(0, totalSeries);
 		} else {
 			for (int j = 0; j <= 7; j++) {
-				int potion1 = 0;
-				int potion2 = 0;
+				int lightSleep = 0;
+				int deepSleep = 0;
 				if (group.getCheckedRadioButtonId() == R.id.rb_day) {
 					HashMap<Integer, Integer> hashMap = BaseApplication.getInstance().selectSleepTableByDay(
 							DateTime.format(c, "yyyyMMdd"));
 					// Both keys 0 and 1 must be present, because unboxing an absent entry throws.
-					potion1 = (hashMap.get(0));
-					potion2 = (hashMap.get(1));
+					lightSleep = (hashMap.get(0));
+					deepSleep = (hashMap.get(1));
 					mRenderer.addXTextLabel(i, DateTime.format(c, "dd") + "\n" + getDayOfWeek(c.get(Calendar.DAY_OF_WEEK)));
 					c.add(Calendar.DATE, -1);
 				} else if (group.getCheckedRadioButtonId() == R.id.rb_week) {
@@ -427,14 +427,14 @@ public class HistoryActivity extends Activity {
 					for (int k = 0; k < x; k++) {
 						HashMap<Integer, Integer> hashMap = BaseApplication.getInstance().selectSleepTableByDay(
 								DateTime.format(c, "yyyyMMdd"));
-						potion1 += (hashMap.get(0));
-						potion2 += (hashMap.get(1));
+						lightSleep += (hashMap.get(0));
+						deepSleep += (hashMap.get(1));
 						c.add(Calendar.DATE, -1);
 					}
 				} else {
 					HashMap<Integer, Integer> hashMap = BaseApplication.getInstance().selectSleepTableByDay(DateTime.format(c, "yyyyMM"));
-					potion1 = (hashMap.get(0));
-					potion2 = (hashMap.get(1));
+					lightSleep = (hashMap.get(0));
+					deepSleep = (hashMap.get(1));
 					if (c.get(Calendar.MONTH) == 0) {
 						mRenderer.addXTextLabel(i, (c.get(Calendar.MONTH) + 1) + "\n" + c.get(Calendar.YEAR));
 					} else {
@@ -444,14 +444,14 @@ public class HistoryActivity extends Activity {
 					c.add(Calendar.MONTH, -1);
 				}
 				// The first series carries the total of both parts and the second carries only
-				// potion2, so in the stacked bar the second is drawn as a part of the first.
-				pefSeries.add(i, potion1 + potion2);
-				fevSeries.add(i, potion2);
-				max = max > (potion1 + potion2) ? max : (potion1 + potion2);
+				// deepSleep, so in the stacked bar the second is drawn as a part of the first.
+				totalSeries.add(i, lightSleep + deepSleep);
+				deepSeries.add(i, deepSleep);
+				max = max > (lightSleep + deepSleep) ? max : (lightSleep + deepSleep);
 				i--;
 			}
-			mDataset.addSeries(0, pefSeries);
-			mDataset.addSeries(1, fevSeries);
+			mDataset.addSeries(0, totalSeries);
+			mDataset.addSeries(1, deepSeries);
 		}
 		// 根据最大值设置两个Y轴的最大限
 		if (max < 10)
@@ -494,13 +494,13 @@ public class HistoryActivity extends Activity {
 		// Renderers are rebuilt so their count matches the series added below: one for steps, two
 		// for sleep.
 		mRenderer.removeAllRenderers();
-		pefSeries.clear();
-		fevSeries.clear();
+		totalSeries.clear();
+		deepSeries.clear();
 		if (type == 0) {
 			for (int j = 0; j <= 7; j++) {
-				int potion = 0;
+				int steps = 0;
 				if (group.getCheckedRadioButtonId() == R.id.rb_day) {
-					potion = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
+					steps = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
 					mRenderer.addXTextLabel(i, DateTime.format(c, "dd") + "\n" + getDayOfWeek(c.get(Calendar.DAY_OF_WEEK)));
 					c.add(Calendar.DATE, -1);
 				} else if (group.getCheckedRadioButtonId() == R.id.rb_week) {
@@ -508,11 +508,11 @@ public class HistoryActivity extends Activity {
 					int y = c.get(Calendar.WEEK_OF_YEAR);
 					mRenderer.addXTextLabel(i, y + "" + "\n" + (c.get(Calendar.MONTH) + 1) + getString(R.string.month));
 					for (int k = 0; k < x; k++) {
-						potion += BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
+						steps += BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMMdd"));
 						c.add(Calendar.DATE, -1);
 					}
 				} else {
-					potion = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMM"));
+					steps = BaseApplication.getInstance().SelectSportDay(DateTime.format(c, "yyyyMM"));
 					if (c.get(Calendar.MONTH) == 0) {
 						mRenderer.addXTextLabel(i, (c.get(Calendar.MONTH) + 1) + "\n" + c.get(Calendar.YEAR));
 					} else {
@@ -520,19 +520,19 @@ public class HistoryActivity extends Activity {
 					}
 					c.add(Calendar.MONTH, -1);
 				}
-				max = max > potion ? max : potion;
-				pefSeries.add(i, potion);
+				max = max > steps ? max : steps;
+				totalSeries.add(i, steps);
 				i--;
 			}
 		} else {
 			for (int j = 0; j <= 7; j++) {
-				int potion1 = 0;
-				int potion2 = 0;
+				int lightSleep = 0;
+				int deepSleep = 0;
 				if (group.getCheckedRadioButtonId() == R.id.rb_day) {
 					HashMap<Integer, Integer> hashMap = BaseApplication.getInstance().selectSleepTableByDay(
 							DateTime.format(c, "yyyyMMdd"));
-					potion1 = (hashMap.get(0));
-					potion2 = (hashMap.get(1));
+					lightSleep = (hashMap.get(0));
+					deepSleep = (hashMap.get(1));
 					mRenderer.addXTextLabel(i, DateTime.format(c, "dd") + "\n" + getDayOfWeek(c.get(Calendar.DAY_OF_WEEK)));
 					c.add(Calendar.DATE, -1);
 				} else if (group.getCheckedRadioButtonId() == R.id.rb_week) {
@@ -541,14 +541,14 @@ public class HistoryActivity extends Activity {
 					for (int k = 0; k < x; k++) {
 						HashMap<Integer, Integer> hashMap = BaseApplication.getInstance().selectSleepTableByDay(
 								DateTime.format(c, "yyyyMMdd"));
-						potion1 += (hashMap.get(0));
-						potion2 += (hashMap.get(1));
+						lightSleep += (hashMap.get(0));
+						deepSleep += (hashMap.get(1));
 						c.add(Calendar.DATE, -1);
 					}
 				} else {
 					HashMap<Integer, Integer> hashMap = BaseApplication.getInstance().selectSleepTableByDay(DateTime.format(c, "yyyyMM"));
-					potion1 = (hashMap.get(0));
-					potion2 = (hashMap.get(1));
+					lightSleep = (hashMap.get(0));
+					deepSleep = (hashMap.get(1));
 					if (c.get(Calendar.MONTH) == 0) {
 						mRenderer.addXTextLabel(i, (c.get(Calendar.MONTH) + 1) + "\n" + c.get(Calendar.YEAR));
 					} else {
@@ -557,9 +557,9 @@ public class HistoryActivity extends Activity {
 
 					c.add(Calendar.MONTH, -1);
 				}
-				pefSeries.add(i, potion1 + potion2);
-				fevSeries.add(i, potion2);
-				max = max > (potion1 + potion2) ? max : (potion1 + potion2);
+				totalSeries.add(i, lightSleep + deepSleep);
+				deepSeries.add(i, deepSleep);
+				max = max > (lightSleep + deepSleep) ? max : (lightSleep + deepSleep);
 				i--;
 			}
 		}
@@ -588,25 +588,25 @@ public class HistoryActivity extends Activity {
 			MAX = 2000000;
 		mRenderer.setYAxisMax(MAX);
 		mRenderer.setYAxisMax(MAX, 1);
-		mDataset.addSeries(0, pefSeries);
+		mDataset.addSeries(0, totalSeries);
 		// The second series is only charted in sleep mode.
 		if (type == 1) {
-			mDataset.addSeries(1, fevSeries);
+			mDataset.addSeries(1, deepSeries);
 		}
 		XYSeriesRenderer renderer = new XYSeriesRenderer();
 		mRenderer.addSeriesRenderer(renderer);
 		renderer.setPointStyle(PointStyle.CIRCLE); // 将点样式设置为圆点
 		renderer.setFillPoints(true);
 		renderer.setColor(Color.GREEN);
-		pefSeries.setTitle(getString(R.string.step_count));
+		totalSeries.setTitle(getString(R.string.step_count));
 		if (type == 1) {
-			pefSeries.setTitle(getString(R.string.sleep_total));
-			fevSeries.setTitle(getString(R.string.sleep_deep));
-			XYSeriesRenderer fevRenderer = new XYSeriesRenderer();
-			mRenderer.addSeriesRenderer(fevRenderer);
-			fevRenderer.setPointStyle(PointStyle.CIRCLE);
-			fevRenderer.setFillPoints(true);
-			fevRenderer.setColor(Color.BLUE);
+			totalSeries.setTitle(getString(R.string.sleep_total));
+			deepSeries.setTitle(getString(R.string.sleep_deep));
+			XYSeriesRenderer deepRenderer = new XYSeriesRenderer();
+			mRenderer.addSeriesRenderer(deepRenderer);
+			deepRenderer.setPointStyle(PointStyle.CIRCLE);
+			deepRenderer.setFillPoints(true);
+			deepRenderer.setColor(Color.BLUE);
 			mRenderer.setBarSpacing(0.2);
 			// Clears the step-count title that renderSettings set for the left axis.
 			mRenderer.setYTitle("");

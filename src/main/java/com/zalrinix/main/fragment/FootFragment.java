@@ -52,8 +52,8 @@ public class FootFragment extends Fragment {
 	private XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
 	private XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer(2);
 	private static int MAX = 5000;
-	private XYSeries pefSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.step_count));
-	private XYSeries fevSeries = new XYSeries("FEV1", 1);
+	private XYSeries stepSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.step_count));
+	private XYSeries rightAxisSeries = new XYSeries("FEV1", 1);
 	private XYSeries lowBaseline = new XYSeries("");
 	private XYSeries highBaseline = new XYSeries("");
 	private GraphicalView mChartView;
@@ -261,19 +261,19 @@ public   synchronized void setValue(String value){
 	 * Needs mChartView to exist and getTendencyView to have added the three renderers, since this
 	 * keeps them but rebuilds the dataset.
 	 */
-	public void update(HashMap<Integer, Integer> exhalation) {
+	public void update(HashMap<Integer, Integer> hourlySteps) {
 		mDataset.clear();
-		pefSeries.clear();
+		stepSeries.clear();
 		int index = 0;
 		int k = 0;
 		// Hours 0..24 give 25 points of running totals. A missing hour repeats the previous total,
 		// so the line never drops.
 		for (int i=0;i<=24;i++) {
-			if(exhalation != null && exhalation.get(i) != null){
-				k = exhalation.get(i);
+			if(hourlySteps != null && hourlySteps.get(i) != null){
+				k = hourlySteps.get(i);
 				index+=k;
 			}
-			pefSeries.add(i,index);
+			stepSeries.add(i,index);
 			// Only every fourth hour gets a visible label. setXLabels(0) hides the numeric ones.
 			if(i%4==0)mRenderer.addXTextLabel(i,i+":00");
 			else mRenderer.addXTextLabel(i," ");
@@ -293,27 +293,27 @@ public   synchronized void setValue(String value){
 		mRenderer.setYAxisMax(MAX);
 		// Series order is fixed: steps 0, highBaseline 1, lowBaseline 2. The touch handler skips
 		// index 2.
-		mDataset.addSeries(pefSeries);
+		mDataset.addSeries(stepSeries);
 		mDataset.addSeries(highBaseline);
 		mDataset.addSeries(lowBaseline);
 		mChartView.repaint();
 	}
 	
-	public void getTendencyView(HashMap<Integer, Integer> exhalation){
+	public void getTendencyView(HashMap<Integer, Integer> hourlySteps){
 	mDataset.clear();
 	// Renderers are removed and re-added so their count and order keep matching the three series
 	// added below.
 	mRenderer.removeAllRenderers();
-	pefSeries.clear();
-	fevSeries.clear();
+	stepSeries.clear();
+	rightAxisSeries.clear();
 	int index = 0;
 	int k = 0;
 	for (int i=0;i<=24;i++) {
-		if(exhalation != null && exhalation.get(i) != null){
-			k = exhalation.get(i);
+		if(hourlySteps != null && hourlySteps.get(i) != null){
+			k = hourlySteps.get(i);
 			index+=k;
 		}
-		pefSeries.add(i,index);
+		stepSeries.add(i,index);
 		if(i%4==0)mRenderer.addXTextLabel(i,i+":00");
 		else mRenderer.addXTextLabel(i," ");
 		this.i++;
@@ -329,7 +329,7 @@ public   synchronized void setValue(String value){
 	else if(index<1000000)MAX = 1000000;
 	else MAX = 2000000;
 	mRenderer.setYAxisMax(MAX);
-	mDataset.addSeries(pefSeries);
+	mDataset.addSeries(stepSeries);
 	mDataset.addSeries(highBaseline);
 	mDataset.addSeries(lowBaseline);
 	// One renderer per series, in dataset order: green circles for steps, then the two dashed

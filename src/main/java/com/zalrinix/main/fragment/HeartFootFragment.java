@@ -39,8 +39,8 @@ public class HeartFootFragment extends Fragment {
 
     private XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
     private XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer(2);
-    private XYSeries pefSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.heart));
-    private XYSeries fevSeries = new XYSeries("Heart", 1);
+    private XYSeries heartSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.heart));
+    private XYSeries rightAxisSeries = new XYSeries("Heart", 1);
     private GraphicalView mChartView;
     private FrameLayout layoutTendency;
     private FrameLayout layoutCursor;
@@ -191,20 +191,20 @@ public class HeartFootFragment extends Fragment {
     public void update(ArrayList<Integer> list) {
 
         mDataset.clear();
-        pefSeries.clear();
+        heartSeries.clear();
 
         int max = 0;
 
         // Always 25 points, x 0 to 24. Slots beyond the list, or holding null, plot as 0.
         for (int i = 0; i <= 24; i++) {
-            int potion = 0;
+            int value = 0;
             if (list != null && list.size() > i && list.get(i) != null) {
-                potion = list.get(i);
-                if (max <= potion) {
-                    max = potion;
+                value = list.get(i);
+                if (max <= value) {
+                    max = value;
                 }
             }
-            pefSeries.add(i, potion);
+            heartSeries.add(i, value);
 
             // Every fourth hour gets a label: 0:00, 4:00, up to 24:00. The blank labels keep the
             // other slots from showing numbers.
@@ -227,7 +227,7 @@ public class HeartFootFragment extends Fragment {
             MAX = 5000;
         }
         mRenderer.setYAxisMax(MAX);
-        mDataset.addSeries(pefSeries);
+        mDataset.addSeries(heartSeries);
         mChartView.repaint();
     }
 
@@ -237,20 +237,20 @@ public class HeartFootFragment extends Fragment {
         // Clearing all renderers before adding one keeps exactly one renderer for the single
         // series added to the dataset.
         mRenderer.removeAllRenderers();
-        pefSeries.clear();
-        fevSeries.clear();
+        heartSeries.clear();
+        rightAxisSeries.clear();
 
         int max = 0;
 
         for (int i = 0; i <= 24; i++) {
-            int potion = 0;
+            int value = 0;
             if (list != null && list.size() > i && list.get(i) != null) {
-                potion = list.get(i);
-                if (max <= potion) {
-                    max = potion;
+                value = list.get(i);
+                if (max <= value) {
+                    max = value;
                 }
             }
-            pefSeries.add(i, potion);
+            heartSeries.add(i, value);
 
             this.i++;
         }
@@ -264,7 +264,7 @@ public class HeartFootFragment extends Fragment {
             MAX = 5000;
         }
         mRenderer.setYAxisMax(MAX);
-        mDataset.addSeries(pefSeries);
+        mDataset.addSeries(heartSeries);
 
 
         XYSeriesRenderer r = new XYSeriesRenderer();

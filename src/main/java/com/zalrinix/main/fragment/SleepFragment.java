@@ -43,8 +43,8 @@ import org.achartengine.tools.PanListener;
 public class SleepFragment extends Fragment {
     private XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
     private XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer(2);
-    private XYSeries pefSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.sleep_light));
-    private XYSeries fevSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.sleep_deep), 1);
+    private XYSeries lightSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.sleep_light));
+    private XYSeries deepSeries = new XYSeries(BaseApplication.getInstance().getString(R.string.sleep_deep), 1);
     private XYSeries lowBaseline = new XYSeries("");
     private XYSeries highBaseline = new XYSeries("");
     private GraphicalView mChartView;
@@ -226,8 +226,8 @@ public class SleepFragment extends Fragment {
     public void update(HashMap<Integer, Integer> list) {
 
         mDataset.clear();
-        pefSeries.clear();
-        fevSeries.clear();
+        lightSeries.clear();
+        deepSeries.clear();
         mRenderer.clearXTextLabels();
 
         int max = 0;
@@ -235,21 +235,21 @@ public class SleepFragment extends Fragment {
         // list must not be null. The loop runs to list.size() inclusive, so the extra last slot
         // has no entry and plots as 0 in the deep series with a blank label.
         for (int i = 0; i <= list.size(); i++) {
-            int potion = 0;
+            int height = 0;
             if (list != null && list.get(i) != null) {
-                potion = list.get(i);
-                if (max <= potion) {
-                    max = potion;
+                height = list.get(i);
+                if (max <= height) {
+                    max = height;
                 }
             }
             // Only one series gets the real height. The other gets -1, which is below the Y
             // minimum of 0, so it shows nothing at that slot.
-            if (potion == 3) {
-                pefSeries.add(i, potion);
-                fevSeries.add(i, -1d);
+            if (height == 3) {
+                lightSeries.add(i, height);
+                deepSeries.add(i, -1d);
             } else {
-                pefSeries.add(i, -1d);
-                fevSeries.add(i, potion);
+                lightSeries.add(i, -1d);
+                deepSeries.add(i, height);
             }
             // The first label shows whichever hour is lower, the saved start or the first record's
             // end. A setting of 22:00 with a first end of 21:30 gives 21:30, and with 23:05 gives
@@ -300,38 +300,38 @@ public class SleepFragment extends Fragment {
             }
             this.i++;
         }
-        mDataset.addSeries(pefSeries);
-        mDataset.addSeries(fevSeries);
+        mDataset.addSeries(lightSeries);
+        mDataset.addSeries(deepSeries);
         mChartView.repaint();
     }
 
     public void getTendencyView(HashMap<Integer, Integer> list) {
         mDataset.clear();
 
-        // Renderers are re-added in dataset order: the first (green) draws pefSeries, light sleep,
-        // and the second (blue) draws fevSeries, deep sleep.
+        // Renderers are re-added in dataset order: the first (green) draws lightSeries and the
+        // second (blue) draws deepSeries.
         mRenderer.removeAllRenderers();
-        pefSeries.clear();
-        fevSeries.clear();
+        lightSeries.clear();
+        deepSeries.clear();
 
         int max = 0;
 
         // Builds the same points and labels as update, so changes to one must be mirrored in the
         // other.
         for (int i = 0; i <= list.size(); i++) {
-            int potion = 0;
+            int height = 0;
             if (list != null && list.get(i) != null) {
-                potion = list.get(i);
-                if (max <= potion) {
-                    max = potion;
+                height = list.get(i);
+                if (max <= height) {
+                    max = height;
                 }
             }
-            if (potion == 3) {
-                pefSeries.add(i, potion);
-                fevSeries.add(i, -1d);
+            if (height == 3) {
+                lightSeries.add(i, height);
+                deepSeries.add(i, -1d);
             } else {
-                fevSeries.add(i, potion);
-                pefSeries.add(i, -1d);
+                deepSeries.add(i, height);
+                lightSeries.add(i, -1d);
             }
 
             if (i == 0) {
@@ -375,18 +375,18 @@ public class SleepFragment extends Fragment {
             }
             this.i++;
         }
-        mDataset.addSeries(pefSeries);
-        mDataset.addSeries(fevSeries);
+        mDataset.addSeries(lightSeries);
+        mDataset.addSeries(deepSeries);
 
         SimpleSeriesRenderer r = new XYSeriesRenderer();
         mRenderer.addSeriesRenderer(r);
         r.setColor(Color.GREEN);
 
-        XYSeriesRenderer r3 = new XYSeriesRenderer();
-        mRenderer.addSeriesRenderer(r3);
-        r3.setPointStyle(PointStyle.CIRCLE);
-        r3.setFillPoints(true);
-        r3.setColor(Color.BLUE);
+        XYSeriesRenderer deepRenderer = new XYSeriesRenderer();
+        mRenderer.addSeriesRenderer(deepRenderer);
+        deepRenderer.setPointStyle(PointStyle.CIRCLE);
+        deepRenderer.setFillPoints(true);
+        deepRenderer.setColor(Color.BLUE);
         mChartView.repaint();
 
     }
