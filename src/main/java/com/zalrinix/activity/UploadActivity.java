@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.error.GattError;
 
 public class UploadActivity extends Activity {
@@ -72,14 +73,14 @@ public class UploadActivity extends Activity {
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             LogUtil.e("test", "收到进度条更新");
-            if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS".equals(action)) {
-                final int progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
-                final int currentPart = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_PART_CURRENT", 1);
-                final int totalParts = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_PARTS_TOTAL", 1);
+            if (DfuBaseService.BROADCAST_PROGRESS.equals(action)) {
+                final int progress = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
+                final int currentPart = intent.getIntExtra(DfuBaseService.EXTRA_PART_CURRENT, 1);
+                final int totalParts = intent.getIntExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1);
                 updateProgressBar(progress, currentPart, totalParts, false);
-            } else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
+            } else if (DfuBaseService.BROADCAST_ERROR.equals(action)) {
                 // get status code
-                final int status = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+                final int status = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
                 updateProgressBar(status, 0, 0, true);
                 new Handler().postDelayed(new Runnable() {
 
@@ -87,7 +88,7 @@ public class UploadActivity extends Activity {
                     public void run() {
                         NotificationManager nm = (NotificationManager)
                                 BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-                        nm.cancel(283);
+                        nm.cancel(DfuBaseService.NOTIFICATION_ID);
 
                     }
                 }, 200L);
@@ -98,8 +99,8 @@ public class UploadActivity extends Activity {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+        intentFilter.addAction(DfuBaseService.BROADCAST_PROGRESS);
+        intentFilter.addAction(DfuBaseService.BROADCAST_ERROR);
         return intentFilter;
     }
 
@@ -111,11 +112,11 @@ public class UploadActivity extends Activity {
         tv_upload.setVisibility(View.VISIBLE);
         copyFile();
         final Intent service = new Intent(this, DfuService.class);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", deviceAddress);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", deviceName);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", 1);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", ff.getPath());
+        service.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, deviceAddress);
+        service.putExtra(DfuBaseService.EXTRA_DEVICE_NAME, deviceName);
+        service.putExtra(DfuBaseService.EXTRA_FILE_MIME_TYPE, 1);
+        service.putExtra(DfuBaseService.EXTRA_FILE_TYPE, DfuBaseService.TYPE_AUTO);
+        service.putExtra(DfuBaseService.EXTRA_FILE_PATH, ff.getPath());
 
         startService(service);
     }
@@ -148,23 +149,23 @@ public class UploadActivity extends Activity {
 
     public void updateProgressBar(final int progress, final int currentPart, final int totalParts, final boolean error) {
         switch (progress) {
-            case -1: // connecting
+            case DfuBaseService.PROGRESS_CONNECTING:
                 mProcessBar.setIndeterminate(true);
                 tv_percentage.setText(R.string.dfu_status_connecting);
                 break;
-            case -2: // starting
+            case DfuBaseService.PROGRESS_STARTING:
                 mProcessBar.setIndeterminate(true);
                 tv_percentage.setText(R.string.dfu_status_starting);
                 break;
-            case -4: // validating
+            case DfuBaseService.PROGRESS_VALIDATING:
                 mProcessBar.setIndeterminate(true);
                 tv_percentage.setText(R.string.dfu_status_validating);
                 break;
-            case -5: // disconnecting
+            case DfuBaseService.PROGRESS_DISCONNECTING:
                 mProcessBar.setIndeterminate(true);
                 tv_percentage.setText(R.string.dfu_status_disconnecting);
                 break;
-            case -6: // completed
+            case DfuBaseService.PROGRESS_COMPLETED:
                 if (ff.exists()) {
                     ff.delete();
                 }
@@ -177,7 +178,7 @@ public class UploadActivity extends Activity {
                         showToast(R.string.upload_success);
                         NotificationManager nm = (NotificationManager)
                                 BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-                        nm.cancel(283);
+                        nm.cancel(DfuBaseService.NOTIFICATION_ID);
                         finish();
 
                         // if this activity is still open and upload process was completed, cancel the notification
@@ -185,7 +186,7 @@ public class UploadActivity extends Activity {
                 }, 200L);
 
                 break;
-            case -7: // aborted
+            case DfuBaseService.PROGRESS_ABORTED:
                 tv_percentage.setText(R.string.dfu_status_aborted);
                 new Handler().postDelayed(new Runnable() {
 
@@ -194,7 +195,7 @@ public class UploadActivity extends Activity {
                         showToast(R.string.upload_cancel);
                         NotificationManager nm = (NotificationManager)
                                 BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-                        nm.cancel(283);
+                        nm.cancel(DfuBaseService.NOTIFICATION_ID);
                     }
                 }, 200L);
 

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 public class DfuUploadUtil {
 	private static String mFilePath = "";
 	private static String path = Environment.getExternalStorageDirectory()
@@ -29,8 +31,6 @@ public class DfuUploadUtil {
 	public static void intentDfuService(Intent intent, Context context,
 			String FilePath) throws IOException {
 		String mDeviceAddress,mDeviceName;
-		int mFileType =  0;
-		String sFileType = "application/zip";
 		// FilePath is appended straight to the storage root, so it must start with "/". The result
 		// stays in a static field and each call overwrites it.
 		mFilePath = path + FilePath;
@@ -47,22 +47,20 @@ public class DfuUploadUtil {
 		mDeviceName = "DfuTarg";
 		UartService.getinstance().connect(mDeviceAddress);
 
-		intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0);
-		
 		final boolean keepBond = intent.getBooleanExtra(
-				"no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND", false);
+				DfuBaseService.EXTRA_KEEP_BOND, false);
 
 		final Intent service = new Intent(context, DfuService.class);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", mDeviceName);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", sFileType);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", mFileType);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", mFilePath);
+		service.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+		service.putExtra(DfuBaseService.EXTRA_DEVICE_NAME, mDeviceName);
+		service.putExtra(DfuBaseService.EXTRA_FILE_MIME_TYPE, DfuBaseService.MIME_TYPE_ZIP);
+		service.putExtra(DfuBaseService.EXTRA_FILE_TYPE, DfuBaseService.TYPE_AUTO);
+		service.putExtra(DfuBaseService.EXTRA_FILE_PATH, mFilePath);
 		// The init path and keep-bond flag are sent only when the caller's intent carries an init
 		// path. The init path is then the same zip path.
-		if (intent.hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH")) {
-			service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH", mFilePath);
-			service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND", keepBond);
+		if (intent.hasExtra(DfuBaseService.EXTRA_INIT_FILE_PATH)) {
+			service.putExtra(DfuBaseService.EXTRA_INIT_FILE_PATH, mFilePath);
+			service.putExtra(DfuBaseService.EXTRA_KEEP_BOND, keepBond);
 		}
 		context.startService(service);
 	}
