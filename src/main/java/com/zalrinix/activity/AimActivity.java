@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalrinix.db.DatabaseHelper;
 import com.zalrinix.saiband.R;
 import com.zalrinix.saiband.application.BaseApplication;
+import com.zalrinix.util.Constants;
 import com.zalrinix.xcslidemenu.view.RippleView;
 import com.zalrinix.xcslidemenu.view.RuleView;
 import com.zalrinix.xcslidemenu.view.RuleView.OnValueChangeListener;
@@ -89,7 +90,7 @@ public class AimActivity extends Activity {
 			// The caller receives the chosen step target in "key_aim_step", the same key it sent
 			// in.
 			data.putExtra("key_aim_step", ruleView.getValue());
-			DatabaseHelper dbHelper = new DatabaseHelper(AimActivity.this, null, null, 2);
+			DatabaseHelper dbHelper = new DatabaseHelper(AimActivity.this, null, null, Constants.DB_VERSION);
 			HashMap<String, String> valueMap = new HashMap<String, String>();
 			valueMap.put("aim", ""+ruleView.getValue());// 将要保存的信息加到map中
 			// Only the logged-in user's row: other accounts keep their own goals.

@@ -56,7 +56,7 @@ public class AlarmActivity extends Activity implements OnClickListener {
 		tv_date2 = (TextView)findViewById(R.id.tv_alarm2_date);
 		tv_date3 = (TextView)findViewById(R.id.tv_alarm3_date);
 		tv_date4 = (TextView)findViewById(R.id.tv_alarm4_date);
-		preferences = getSharedPreferences("share_bracelet", 0);
+		preferences = getSharedPreferences("share_bracelet", MODE_PRIVATE);
 		switch1.setState(preferences.getBoolean("key_alarm1state", false));
 		switch2.setState(preferences.getBoolean("key_alarm2state", false));
 		switch3.setState(preferences.getBoolean("key_alarm3state", false));
@@ -188,7 +188,7 @@ public class AlarmActivity extends Activity implements OnClickListener {
 		// weekPattern is one field shared by all four dialogs. It is reloaded from preferences
 		// each time a dialog opens, changed by the day listeners, and written only on confirm.
 		// After Cancel the stored value is unchanged, so the next open discards the edits.
-		weekPattern = getSharedPreferences("share_bracelet", 0).getString(alarm+"date",
+		weekPattern = getSharedPreferences("share_bracelet", MODE_PRIVATE).getString(alarm+"date",
 				alarm.equals("key_alarm2") ? "1111100" : alarm.equals("key_alarm3") ? "0000011" : "1111111");
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_selectdate, null);
 		final TimePicker picker = (TimePicker) view.findViewById(R.id.timepick);

@@ -433,7 +433,7 @@ public class Fragment3 extends ListFragment {
                             String str = com.zalrinix.http.HttpRequest.subresult(result);
                             if (str.equals("1")) {
                                 handler.sendEmptyMessage(1);
-                                getActivity().getSharedPreferences("share_bracelet", 0).edit().putString("mac", mac).commit();
+                                getActivity().getSharedPreferences("share_bracelet", Context.MODE_PRIVATE).edit().putString("mac", mac).commit();
                             } else {
                                 handler.sendEmptyMessage(1);
                             }
@@ -561,7 +561,7 @@ public class Fragment3 extends ListFragment {
                             try {
                                 if (!com.zalrinix.http.HttpRequest.subresult(result).equals("0")) {
                                     JSONArray array = new JSONObject(com.zalrinix.http.HttpRequest.subresult(result)).getJSONArray("data");
-                                    DatabaseHelper databaseHelper = new DatabaseHelper(context, null, null, 2);
+                                    DatabaseHelper databaseHelper = new DatabaseHelper(context, null, null, Constants.DB_VERSION);
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject jsonObject = array.getJSONObject(i);
                                         HashMap<String, String> sleepmap = new HashMap<>();
@@ -646,7 +646,7 @@ public class Fragment3 extends ListFragment {
                                     JSONObject json = new JSONObject(com.zalrinix.http.HttpRequest.subresult(result));
                                     JSONArray array = json.getJSONArray("data");
                                     DatabaseHelper databaseHelper = new DatabaseHelper(context,
-                                            null, null, 2);
+                                            null, null, Constants.DB_VERSION);
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject jsonObject = array
                                                 .getJSONObject(i);
@@ -929,7 +929,7 @@ public class Fragment3 extends ListFragment {
         sb.append("," + getString(R.string.find_version));
         sb.append("\nVersion:");
         sb.append(newVerCode);
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), 3)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(getString(R.string.update))// 设置对话框标题
                 .setMessage(sb.toString())// 设置显示的内容
                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {// 添加确定按钮
@@ -959,7 +959,7 @@ public class Fragment3 extends ListFragment {
         sb.append("," + getString(R.string.find_version));
         sb.append("\nVersion:");
         sb.append(GVersion);
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), 3)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(getString(R.string.update))// 设置对话框标题
                 .setMessage(sb.toString())// 设置显示的内容
                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {

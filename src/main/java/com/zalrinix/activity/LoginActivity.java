@@ -19,6 +19,7 @@ import com.zalrinix.bean.Userbean;
 import com.zalrinix.db.DatabaseHelper;
 import com.zalrinix.saiband.R;
 import com.zalrinix.saiband.application.BaseApplication;
+import com.zalrinix.util.Constants;
 import com.zalrinix.util.DataUtil;
 import com.zalrinix.xcslidemenu.view.RippleView;
 import com.lidroid.xutils.HttpUtils;
@@ -89,7 +90,7 @@ public class LoginActivity extends Activity {
 					//保存用户的信息
 	        		dialog.show();
 	        		Bitmap bitmap=(Bitmap)msg.obj;
-	        		DatabaseHelper databaseHelper=new DatabaseHelper(LoginActivity.this, null, null, 2);
+	        		DatabaseHelper databaseHelper=new DatabaseHelper(LoginActivity.this, null, null, Constants.DB_VERSION);
 	        		HashMap<String, String> map =new HashMap<String, String>();
 	                map.put("nickname",userInfo);
 	                databaseHelper.close();
@@ -131,7 +132,7 @@ public class LoginActivity extends Activity {
 						}.start();
 					}
 				}else if(msg.what==5){
-					DatabaseHelper databaseHelper=new DatabaseHelper(LoginActivity.this, null, null, 2);
+					DatabaseHelper databaseHelper=new DatabaseHelper(LoginActivity.this, null, null, Constants.DB_VERSION);
 					HashMap<String, String> map=new HashMap<String, String>();
 					map.put("name", userbean.getName());
 					map.put("nickname", userbean.getNickname());
@@ -163,7 +164,7 @@ public class LoginActivity extends Activity {
 					//保存用户的信息
 	        		dialog.show();
 	        		Bitmap bitmap=(Bitmap)msg.obj;
-	        		DatabaseHelper databaseHelper=new DatabaseHelper(LoginActivity.this, null, null, 2);
+	        		DatabaseHelper databaseHelper=new DatabaseHelper(LoginActivity.this, null, null, Constants.DB_VERSION);
 	        		HashMap<String, String> map =new HashMap<String, String>();
 	                map.put("nickname",userInfo);
 	                map.put("name", uid);

@@ -27,6 +27,7 @@ import com.zalrinix.db.DatabaseHelper;
 import com.zalrinix.http.HttpRequest;
 import com.zalrinix.saiband.R;
 import com.zalrinix.saiband.application.BaseApplication;
+import com.zalrinix.util.Constants;
 import com.zalrinix.util.DataUtil;
 import com.zalrinix.util.DateTime;
 import com.zalrinix.util.ImageRoundCorner;
@@ -107,7 +108,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		layout_unit = (RelativeLayout) findViewById(R.id.layout_user_unit);
 
 		DatabaseHelper db = new DatabaseHelper(UserInfoActivity.this, null,
-				null, 2);
+				null, Constants.DB_VERSION);
 		Cursor cursor = db.select("user_table", null, " name = ? ",
 				new String[] { BaseApplication.getInstance().preferences
 						.getString("username", "") }, null, null, null, null);
@@ -341,7 +342,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void insertToDB() {
 		DatabaseHelper db = new DatabaseHelper(UserInfoActivity.this, null,
-				null, 2);
+				null, Constants.DB_VERSION);
 
 		// "sex" is put into this map only when a gender icon is tapped. Otherwise the local update
 		// leaves that column as it was, while the upload still sends msex.

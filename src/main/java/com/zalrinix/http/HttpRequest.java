@@ -8,6 +8,7 @@ import com.zalrinix.bean.SleepBean;
 import com.zalrinix.bean.Sportbean;
 import com.zalrinix.bean.Userbean;
 import com.zalrinix.db.DatabaseHelper;
+import com.zalrinix.util.Constants;
 import com.zalrinix.util.DateTime;
 import com.zalrinix.util.LogUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -227,7 +228,7 @@ public class HttpRequest {
 											subresult(re));
 									jsonarray = result.getJSONArray("data");
 									DatabaseHelper db = new DatabaseHelper(
-											context, null, null, 2);
+											context, null, null, Constants.DB_VERSION);
 									for (int i = 0; i < jsonarray.length(); i++) {
 										JSONObject obj = jsonarray
 												.getJSONObject(i);
@@ -304,7 +305,7 @@ public class HttpRequest {
 											subresult(re));
 									jsonarray = result.getJSONArray("data");
 									DatabaseHelper db = new DatabaseHelper(
-											context, null, null, 2);
+											context, null, null, Constants.DB_VERSION);
 									for (int i = 0; i < jsonarray.length(); i++) {
 										JSONObject obj = jsonarray
 												.getJSONObject(i);

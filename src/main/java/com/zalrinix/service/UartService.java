@@ -307,7 +307,7 @@ public class UartService extends Service {
 		int count = word(header, 14);
 		List<String> records = DataUtil.spliteList(packets);
 		String user = preferences().getString("username", "");
-		DatabaseHelper db = new DatabaseHelper(this, null, null, 2);
+		DatabaseHelper db = new DatabaseHelper(this, null, null, Constants.DB_VERSION);
 		for (int i = 0; i < Math.min(count, records.size()); i++) {
 			String record = records.get(i);
 			HashMap<String, String> row = new HashMap<String, String>();

@@ -20,6 +20,7 @@ import com.zalrinix.bean.Sportbean;
 import com.zalrinix.db.DatabaseHelper;
 import com.zalrinix.saiband.R;
 import com.zalrinix.saiband.application.BaseApplication;
+import com.zalrinix.util.Constants;
 import com.zalrinix.service.UartService;
 import com.zalrinix.util.DataUtil;
 import com.zalrinix.util.DateTime;
@@ -113,7 +114,7 @@ public class FootFragment extends Fragment {
 		preferences= getActivity().getSharedPreferences("share_bracelet",
 				Context.MODE_PRIVATE);
 		DatabaseHelper databaseHelper = new DatabaseHelper(
-				getActivity().getApplicationContext(), null, null, 2);
+				getActivity().getApplicationContext(), null, null, Constants.DB_VERSION);
 		Cursor cursor = databaseHelper.select("user_table", new String[] {
 				"weight", "footLength", "aim" },
 				"name = ?", new String[] {preferences.getString("username", "") }, null, null, null, null);

@@ -1,6 +1,7 @@
 package com.zalrinix.main.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class HeartFootFragment extends Fragment {
                 // The command goes out only while the connect flag is set and the date label shows
                 // the "today" string. Any exception from reaching the service or writing is
                 // dropped, so the click then does nothing.
-                if (getActivity().getSharedPreferences("share_bracelet", 0)
+                if (getActivity().getSharedPreferences("share_bracelet", Context.MODE_PRIVATE)
                         .getBoolean("connect", false)) {
                     if (Fragment1.tv_date.getText().toString().equals(BaseApplication.getInstance().getString(R.string.today))) {
                         try {
@@ -296,7 +297,7 @@ public class HeartFootFragment extends Fragment {
 
         // Sent on every pause while the connect flag is set, whether or not the click handler sent
         // its command. Failures are ignored.
-        if (getActivity().getSharedPreferences("share_bracelet", 0)
+        if (getActivity().getSharedPreferences("share_bracelet", Context.MODE_PRIVATE)
                 .getBoolean("connect", false)) {
             try {
                 UartService.getinstance().writeRXCharacteristic(new byte[]{(byte) 0xF4, (byte) 0x01, (byte) 0x00});

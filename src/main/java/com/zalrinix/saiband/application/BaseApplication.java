@@ -43,7 +43,7 @@ public class BaseApplication extends Application {
 		instance = this;
 		preferences = getSharedPreferences(Constants.SHARE_FILE_NAME, MODE_PRIVATE);
 		username = preferences.getString("username", "");
-		db = new DatabaseHelper(this, null, null, 2);
+		db = new DatabaseHelper(this, null, null, Constants.DB_VERSION);
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
