@@ -123,8 +123,8 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 
 		tvfoot = (TextView) root.findViewById(R.id.tv_foot);
 		tvsleep = (TextView) root.findViewById(R.id.tv_sleep);
-		vfoot = (View) root.findViewById(R.id.v_foot);
-		vsleep = (View) root.findViewById(R.id.v_sleep);
+		vfoot = root.findViewById(R.id.v_foot);
+		vsleep = root.findViewById(R.id.v_sleep);
 		imgMenuexerscie = (ImageView) root.findViewById(R.id.img_menuexerscie);
 		imgMenusleep = (ImageView) root.findViewById(R.id.img_menusleep);
 		content = (LinearLayout) root.findViewById(R.id.li_content);

@@ -102,7 +102,6 @@ public class Fragment3 extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        l.getChildAt(position);
         System.out.println(l.getChildAt(position));
         switch (position) {
             case 0:
@@ -951,7 +950,6 @@ public class Fragment3 extends ListFragment {
     }
 
     public void doNewGVersionUpdate() {
-        this.getVerCode(getActivity());
         StringBuffer sb = new StringBuffer();
         sb.append(getString(R.string.Bin_version));
         sb.append(" Version:");
@@ -1039,7 +1037,6 @@ public class Fragment3 extends ListFragment {
         new Thread() {
             @Override
             public void run() {
-                handler.obtainMessage();
                 handler.sendEmptyMessage(0);
             }
 

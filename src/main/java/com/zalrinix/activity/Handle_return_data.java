@@ -23,7 +23,7 @@ public class Handle_return_data {
 	public Handle_return_data(String ReadValue, int uuidType, int hr) {
 
 		hrValue = hr;
-		hrValueString = String.valueOf(hrValue).toString();
+		hrValueString = String.valueOf(hrValue);
 
 		file_name = new File(Environment.getExternalStorageDirectory()
 				.toString() + File.separator + "Scorpion" + File.separator

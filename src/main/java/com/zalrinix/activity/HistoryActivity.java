@@ -119,8 +119,8 @@ public class HistoryActivity extends Activity {
 		iv_back = (LinearLayout) findViewById(R.id.return_back_icon);
 		iv_foot = (ImageView) findViewById(R.id.iv_foot);
 		iv_sleep = (ImageView) findViewById(R.id.iv_sleep);
-		view_foot = (View) findViewById(R.id.view_foot);
-		view_sleep = (View) findViewById(R.id.view_sleep);
+		view_foot = findViewById(R.id.view_foot);
+		view_sleep = findViewById(R.id.view_sleep);
 		btn_day = (RadioButton) findViewById(R.id.rb_day);
 		btn_week = (RadioButton) findViewById(R.id.rb_week);
 		btn_month = (RadioButton) findViewById(R.id.rb_month);
