@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 							e.printStackTrace();
 						}
                     }
-				}else if(msg.what==1){
+				}else if(msg.what==LOGIN_QQ_SUCCESS){
 					//保存用户的信息
 	        		dialog.show();
 	        		Bitmap bitmap=(Bitmap)msg.obj;
@@ -100,24 +100,24 @@ public class LoginActivity extends Activity {
 	        		}.start();
 	        		
 	        		
-				} else if(msg.what==2){
+				} else if(msg.what==REGISTER_QQ_SUCCESS){
 					intent=new Intent(LoginActivity.this,MainActivity.class);
 					startActivity(intent);
 					BaseApplication.getInstance().preferences.edit().putString("username", userbean.getName()).commit();
 					BaseApplication.getInstance().preferences.edit().putString("mac", "").commit();
 					dialog.dismiss();
 					finish();
-				}else if(msg.what==3){
+				}else if(msg.what==LOGIN_NORMAL_FAILED){
 					dialog.dismiss();
 					Toast.makeText(LoginActivity.this, getString(R.string.error_login), Toast.LENGTH_SHORT).show();
-				}else if(msg.what==4){
+				}else if(msg.what==LOGIN_NORMAL_SUCCESS){
 					login=true;
 					new Thread(){
 						public void run() {
 							getUserInfo(et_name.getText().toString(), LoginActivity.this);
 						}
 					}.start();
-				}else if(msg.what==6){
+				}else if(msg.what==SELECT_USERINFO_FAILED){
 					if(login){
 						dialog.dismiss();
 						Toast.makeText(LoginActivity.this, "get user data failed", Toast.LENGTH_SHORT).show();
@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
 							}
 						}.start();
 					}
-				}else if(msg.what==5){
+				}else if(msg.what==SELECT_USERINFO_SUCCESS){
 					DatabaseHelper databaseHelper=new DatabaseHelper(LoginActivity.this, null, null, Constants.DB_VERSION);
 					HashMap<String, String> map=new HashMap<String, String>();
 					map.put("name", userbean.getName());
@@ -156,11 +156,11 @@ public class LoginActivity extends Activity {
 					startActivity(intent);
 					dialog.dismiss();
 					finish();
-				}else if(msg.what==7){
+				}else if(msg.what==REGISTER_QQ_FAILED){
 					//注册失败
 					Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
-				}else if(msg.what==8){
+				}else if(msg.what==LOGIN_WEIXIN_SUCCESS){
 					//保存用户的信息
 	        		dialog.show();
 	        		Bitmap bitmap=(Bitmap)msg.obj;

@@ -50,7 +50,7 @@ public class UploadActivity extends Activity {
         tv_percentage = (TextView) findViewById(R.id.textviewProgress);
         tv_upload = (TextView) findViewById(R.id.textviewUploading);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(UARTStatusChangeReceiver, makeGattUpdateIntentFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(dfuStatusReceiver, makeDfuStatusIntentFilter());
         SharedPreferences sharedPreferences = getSharedPreferences("share_bracelet", MODE_PRIVATE);
         deviceAddress = sharedPreferences.getString("mac", "");
         showProgressBar();
@@ -61,14 +61,14 @@ public class UploadActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.unregisterReceiver(UARTStatusChangeReceiver);
+        broadcastManager.unregisterReceiver(dfuStatusReceiver);
         getSharedPreferences("share_bracelet", MODE_PRIVATE).edit().putBoolean("isupdating", false).commit();
     }
 
     /**
      * BroadcastReceiver for receiving status updates from the DfuService
      */
-    public final BroadcastReceiver UARTStatusChangeReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver dfuStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
@@ -97,7 +97,7 @@ public class UploadActivity extends Activity {
 
     };
 
-    private static IntentFilter makeGattUpdateIntentFilter() {
+    private static IntentFilter makeDfuStatusIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DfuBaseService.BROADCAST_PROGRESS);
         intentFilter.addAction(DfuBaseService.BROADCAST_ERROR);
