@@ -97,12 +97,11 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 				// Otherwise broadcasts "connect_mac".
 				if (BaseApplication.getInstance().preferences.getBoolean("connect", false)) {
 
-					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), getString(R.string.connect), 0).show();
+					Toast.makeText(getActivity(), getString(R.string.connect), Toast.LENGTH_SHORT).show();
 					UartService.getinstance().writeRXCharacteristic(Constants.SEND_GET_TIMEDATA_BEGIN);
 				} else {
 					if (BaseApplication.getInstance().preferences.getString("mac", "").equals("")) {
-						Toast.makeText(getActivity(), getString(R.string.unbund), 0).show();
+						Toast.makeText(getActivity(), getString(R.string.unbund), Toast.LENGTH_SHORT).show();
 					} else {
 						if (!MainActivity.mBtAdapter.isEnabled()) {
 							if (!MainActivity.mBtAdapter.isEnabled()) {
@@ -110,7 +109,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 								startActivityForResult(enableBtIntent, 2);
 							}
 						} else {
-							Toast.makeText(getActivity(), getString(R.string.to_connect), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.to_connect), Toast.LENGTH_SHORT).show();
 							getActivity().sendBroadcast(new Intent("connect_mac"));
 
 						}

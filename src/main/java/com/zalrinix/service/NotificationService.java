@@ -18,7 +18,7 @@ public class NotificationService extends NotificationListenerService {
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
 		// Posts whose ticker text is null or has no colon are dropped without any broadcast.
-		android.app.Notification mNotification = sbn.getNotification();
+		Notification mNotification = sbn.getNotification();
 		if (mNotification != null) {
 			Intent intent = new Intent(Constants.NOTIFITUCATION_IN);
 			String body = "";
