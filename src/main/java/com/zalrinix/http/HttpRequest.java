@@ -35,7 +35,6 @@ public class HttpRequest {
 			final Context context) {
 
 		String url = "http://service-one.example:8090/WebService/RM_Interface.asmx/UserLogin";
-		HashMap<String, String> reftempgettempmap = new HashMap<String, String>();
 		try {
 			RequestParams requestParams = new RequestParams();
 			requestParams.addBodyParameter("username", name);
