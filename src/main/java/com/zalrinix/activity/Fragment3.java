@@ -81,7 +81,7 @@ public class Fragment3 extends ListFragment {
     String newVerCode = "1.0";
     String GVersion = "V1.05-160621";
     String Gaddress = "";
-    String UPDATE_SERVERAPK = "update.hex";
+    String UPDATE_FIRMWARE_FILE = "update.hex";
     ProgressDialog pd = null;
     private ImageView iv_back;
 
@@ -997,7 +997,7 @@ public class Fragment3 extends ListFragment {
                     if (is != null) {
                         File file = new File(
                                 Environment.getExternalStorageDirectory(),
-                                UPDATE_SERVERAPK);
+                                UPDATE_FIRMWARE_FILE);
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[1024];
                         int ch = -1;
